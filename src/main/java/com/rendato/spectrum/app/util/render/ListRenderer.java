@@ -1,0 +1,75 @@
+package com.rendato.spectrum.app.util.render;
+
+import com.rendato.util.ArrayUtils;
+
+/**
+ * Renders an array or list as its elements' text without the surrounding brackets.
+ */
+public class ListRenderer extends DefaultRenderer
+
+{
+
+    public static final String SEPARATOR = ", ";
+    public static final String EMPTY_STRING = "";
+
+    ///////////////////////////////////////////////////////////////////////
+
+    // Renderer API
+
+        
+
+    /**
+
+     * Renders the string from the object.
+
+     *
+
+     * @param source - an array or list object
+
+     * @param context - the context for the source object
+
+     * @return a String object
+
+     */
+
+    public Object render(Object source, RenderContext context)
+
+        throws RenderException {
+    String listString = ArrayUtils.toString(source);
+    // Braces are looked for before square brackets. Only the text between the first opening and
+    // the first closing one is kept, so "[1, 2]" becomes "1, 2". Text with neither is returned
+    // unchanged.
+    int openIndex = listString.indexOf('{');
+    if(openIndex != -1) {
+        int closeIndex = listString.indexOf('}');
+        listString = listString.substring(openIndex + 1,closeIndex);
+    } else {
+        openIndex = listString.indexOf('[');
+        if(openIndex != -1) {
+            int closeIndex = listString.indexOf(']');
+            listString = listString.substring(openIndex + 1,closeIndex);
+        }
+    }
+    return listString;
+    
+    }
+
+
+    /**
+
+     * Returns the object class rendered by this renderer.
+
+     * @param context this context will provide the locale and other context information
+
+     * @return the class type that the rendered object will have
+
+     */
+
+    public Class getRenderedClass(RenderContext context)
+
+    {
+
+        return String.class;
+
+    }
+}
