@@ -215,10 +215,9 @@ public class AttributeFilterParserContext implements AttributeFilterDefs
         } else if (node instanceof CanBeRelatedNode) {
             CanBeRelatedNode aNode = (CanBeRelatedNode)node;
             element = new Element("can-be-related");
-            // The relation ID is written with a "0x" prefix while mtypeID is written as bare hex.
-            // Both are masked to 32 bits.
+            // Both IDs are written with a "0x" prefix and masked to 32 bits.
             element.setText("0x" + Long.toHexString(aNode.getRelationID() & 0xFFFFFFFFL));
-            element.setAttribute("mtypeID", Long.toHexString(aNode.getMTypeID() & 0xFFFFFFFFL));
+            element.setAttribute("mtypeID", "0x" + Long.toHexString(aNode.getMTypeID() & 0xFFFFFFFFL));
         } else if (node instanceof ConfigParamSetNode) {
             ConfigParamSetNode aNode = (ConfigParamSetNode)node;
             element = new Element("config-param-set");

@@ -4,7 +4,7 @@ import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
 import com.rendato.spectrum.app.util.config.ParamConfig;
 import com.rendato.spectrum.app.util.render.RenderException;
 import com.rendato.spectrum.app.util.render.Renderer;
-import com.rendato.spectrum.app.util.table.TableModelEvaluationContext;
+import com.rendato.spectrum.app.util.table.render.ObjRowListEvaluationContext;
 import com.rendato.spectrum.app.util.table.config.ColumnConfig;
 import com.rendato.spectrum.app.util.table.render.ComputedColumn;
 import com.rendato.spectrum.app.util.table.render.ObjRowListRenderContext;
@@ -243,8 +243,8 @@ public class ComputedTreeTableModel extends AbstractAttributeTreeTableModel {
 		return this.rootNode.getAttrColumnMap().getAttributeList();
 	}
 
-	public TableModelEvaluationContext getEvaluationContext() {
-		return (TableModelEvaluationContext) renderContext.getEvaluationContext();
+	public ObjRowListEvaluationContext getEvaluationContext() {
+		return (ObjRowListEvaluationContext) renderContext.getEvaluationContext();
 	}
 
 	public void setRenderContext(ObjRowListRenderContext newRenderContext) {
