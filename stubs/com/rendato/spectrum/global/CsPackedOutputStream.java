@@ -70,9 +70,13 @@ public class CsPackedOutputStream extends FilterOutputStream
 		writeLong(Double.doubleToLongBits(v));
 	}
 
-	/** Writes the low byte of each char of s, with no length and no terminator. */
+	/**
+	 * Writes the length of s as an int, then the low byte of each char: the length-prefixed
+	 * text that AttributeUtils.unpackSpectrumAttr reads back for a text string.
+	 */
 	public void writeBytes(String s) throws IOException
 	{
+		writeInt(s.length());
 		for (int i = 0; i < s.length(); i++)
 		{
 			writeLE(s.charAt(i), 1);
