@@ -139,8 +139,8 @@ public class CsModelHandle implements Serializable, Comparable {
         int cmp = -1;
         if (o instanceof CsModelHandle) {
             CsModelHandle other = (CsModelHandle) o;
-            // return the difference between the two CsModelHandles
-            cmp = (int) ((this.modelDomainID + this.modelID) - (other.modelDomainID + other.modelID));
+            // compare the two CsModelHandles by their value
+            cmp = Long.compare(this.modelDomainID + this.modelID, other.modelDomainID + other.modelID);
         }
         return cmp;
     }
