@@ -262,11 +262,11 @@ public class ExistingSearchNode implements AttributeFilterNode {
 	 * @return XML for this node
 	 */
 	public Element toXML(AttributeFilterParserContext pc) {
-		// Returns the stored element itself, so changes made by the caller affect this node.
+		// Returns a copy of the stored element, so the tree can be written more than once.
 		if (this.modifiedXML != null) {
-			return this.modifiedXML;
+			return (Element)this.modifiedXML.clone();
 		} else {
-			return this.originalXML;
+			return (Element)this.originalXML.clone();
 		}
 	}
 	

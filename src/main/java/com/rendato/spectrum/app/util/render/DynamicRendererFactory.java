@@ -336,8 +336,12 @@ public class DynamicRendererFactory implements ContextObject {
         if (filterNode != EMPTY_EXP_NODE) {
           attrSet.addAll(attrList);
         }
-        // The attributes referenced by the renderer are always recorded, for defaults too.
-        attrSet.addAll(renderer.getRefAttrList());
+        // The attributes referenced by the renderer are always recorded, for defaults too; a
+        // renderer that references none gives null.
+        List rendererAttrList = renderer.getRefAttrList();
+        if (rendererAttrList != null) {
+          attrSet.addAll(rendererAttrList);
+        }
       }
     } catch (Throwable e) {
 
