@@ -111,6 +111,13 @@ public class FieldGroupConfig extends ExtensibleViewConfig
         // shared. Adding or removing fields in the copy leaves the original alone; changing a
         // field changes both.
         super(from);
+        titleTag = from.titleTag;
+        helpLinkTag = from.helpLinkTag;
+        helpContext = from.helpContext;
+        helpTopic = from.helpTopic;
+        showLabels = from.showLabels;
+        chartStyle = from.chartStyle;
+        bRefreshAfterEdit = from.bRefreshAfterEdit;
         allColumnsList = (List)((ArrayList)from.allColumnsList).clone();
         fieldColumnsList = new ArrayList(from.fieldColumnsList.size());
         for (int i=0; i<from.fieldColumnsList.size(); i++) {

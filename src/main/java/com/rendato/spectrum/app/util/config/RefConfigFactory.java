@@ -249,7 +249,7 @@ public class RefConfigFactory extends AbstractConfigFactory implements ContextOb
                         imposedSubAppNames.toArray(new String[0]),
                         foundAppName,
                         subAppContext,
-                        true);
+                        false);
                 int j = 0;
                 for (int i = 0; i < objects.length; i++)
                 {

@@ -165,8 +165,10 @@ class ContextCleanUpTask extends TimerTaskEx
                             if (repeat)
                             {
                                 removeFromSceduled = false;
-                                // scheduled for later removal
+                                // scheduled for later removal; the idle limit stays the same
+                                long limit = delay;
                                 cleanUpMan.scheduleCleanUp( context, id, scope, ( delay - unaccessedTime ) );
+                                delay = limit;
                             }
                         }
                     }
