@@ -145,6 +145,7 @@ public class OIDValueListTableModel extends AbstractAttributeTableModel
          // The new column takes the value type of the list that first introduces the attribute.
          // The index is read again after the add.
          attrColumnMap.add(attrID, list.getValueType());
+         attrIDList = attrColumnMap.getAttributeList();
          columnIndex = attrColumnMap.getColumnIndex(attrID);
       }
 

@@ -262,6 +262,7 @@ public class DefaultMutableAttributeTreeNode extends DefaultMutableTreeNode impl
      * Returns null when there is no column map or the attribute has no column.
      */
     public Object getValueByAttrID(int attrID) {
+        AttributeColumnMap attrColumnMap = getAttrColumnMap();
         Object retObject = null;
         if (attrColumnMap != null) {
             int colIndex = attrColumnMap.getColumnIndex(attrID);

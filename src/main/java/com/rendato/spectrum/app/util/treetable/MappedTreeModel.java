@@ -435,6 +435,13 @@ public class MappedTreeModel extends DefaultTreeModel implements ObjRowListModel
       
     // Children are still walked when id or path was not found.
     if (traverse) {
+      // the model handles registered for the removed path go with it
+      List<CsModelHandle> regDups = treePathToDupMHList.remove(path);
+      if (regDups != null) {
+        for (CsModelHandle mh : regDups) {
+          unregisterPath(mh, path, false);
+        }
+      }
       TreeNode childNode = (TreeNode)path.getLastPathComponent();
 
       //  need to process children of unregistered paths
