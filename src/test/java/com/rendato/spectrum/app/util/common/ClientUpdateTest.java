@@ -7,10 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -25,21 +21,6 @@ import org.junit.Test;
 public class ClientUpdateTest
 {
 	private static final int NAME_ATTR = 65646;
-
-	/** Writes obj with Java serialization and reads it back. */
-	@SuppressWarnings("unchecked")
-	private static <T> T roundTrip(T obj) throws Exception
-	{
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (ObjectOutputStream out = new ObjectOutputStream(bytes))
-		{
-			out.writeObject(obj);
-		}
-		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())))
-		{
-			return (T) in.readObject();
-		}
-	}
 
 	/** A user model holding its name under the user-name attribute. */
 	private static Model user(int id, String name)
@@ -99,7 +80,7 @@ public class ClientUpdateTest
 		ClientECDSUpdate ecds = new ClientECDSUpdate();
 		ecds.setReloaded();
 
-		ClientResponse back = roundTrip(new ClientResponse(42,
+		ClientResponse back = RoundTrip.of(new ClientResponse(42,
 			new ClientDataUpdate[] { domains, global, userSec, messages, ecds }));
 
 		assertEquals(42, back.getResponseID());
@@ -147,14 +128,14 @@ public class ClientUpdateTest
 		ClientMHConfig byMH = new ClientMHConfig("com.rendato.Alarms", new CsModelHandle(0x500123));
 		byMH.setRequest(ClientConfiguration.SET_FILTER);
 		byMH.setXMLFilter("<search-criteria/>");
-		ClientMHConfig back = roundTrip(byMH);
+		ClientMHConfig back = RoundTrip.of(byMH);
 		assertEquals("com.rendato.Alarms@0x500123", back.getDataModelName());
 		assertEquals(new CsModelHandle(0x500123), back.getMH());
 		assertEquals(ClientConfiguration.SET_FILTER, back.getRequest());
 		assertEquals("<search-criteria/>", back.getXMLFilter());
 		assertEquals(back.getMH(), CsModelHandle.fromContextName(back.getDataModelName()));
 
-		ClientMHConfig byName = roundTrip(new ClientMHConfig("com.rendato.Alarms", "12@7"));
+		ClientMHConfig byName = RoundTrip.of(new ClientMHConfig("com.rendato.Alarms", "12@7"));
 		assertEquals("com.rendato.Alarms@ID:12@7", byName.getDataModelName());
 		assertEquals("12@7", byName.getNameID());
 		assertEquals("12@7", NameIDUtil.getNameIDFromContextName(byName.getDataModelName()));
@@ -183,8 +164,8 @@ public class ClientUpdateTest
 		assertTrue(update.empty());
 		assertEquals(ClientDataUpdate.UPDATE, update.getStatus());
 		assertFalse(copy.empty());
-		assertEquals(2, roundTrip(copy).getNewDomainList().size());
-		assertTrue(roundTrip(update).empty());
+		assertEquals(2, RoundTrip.of(copy).getNewDomainList().size());
+		assertTrue(RoundTrip.of(update).empty());
 	}
 
 	@Test

@@ -9,10 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.rendato.util.net.InternetAddress;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.text.DateFormatSymbols;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -29,20 +25,6 @@ import org.junit.Test;
  */
 public class ScheduleAndActionTest
 {
-	@SuppressWarnings("unchecked")
-	private static <T> T roundTrip(T obj) throws Exception
-	{
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (ObjectOutputStream out = new ObjectOutputStream(bytes))
-		{
-			out.writeObject(obj);
-		}
-		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())))
-		{
-			return (T) in.readObject();
-		}
-	}
-
 	/** A time of day on the given day of January 2020, in the default time zone. */
 	private static Date at(int day, int hour, int minute)
 	{
@@ -69,7 +51,7 @@ public class ScheduleAndActionTest
 		schedule.setWeeklyWeekCount(2);
 		schedule.setWeeklyDays(ScheduleDefs.MON_MASK | ScheduleDefs.WED_MASK | ScheduleDefs.FRI_MASK);
 		schedule.setDomainIDs(new long[] { 0x500000L });
-		ScheduleData back = roundTrip(schedule);
+		ScheduleData back = RoundTrip.of(schedule);
 		// 22:30 to 01:15 the next day
 		assertEquals(2 * 3600 + 45 * 60, back.getDuration());
 		assertEquals("nightly", back.getScheduleName());
@@ -84,14 +66,14 @@ public class ScheduleAndActionTest
 		results.setScheduleMHList(Arrays.asList(new CsModelHandle(0x500007)));
 		results.setError("none");
 		results.duration = 9900;
-		ScheduleResults resultsBack = roundTrip(results);
+		ScheduleResults resultsBack = RoundTrip.of(results);
 		assertEquals(Arrays.asList(Integer.valueOf(3)), resultsBack);
 		assertEquals("nightly", resultsBack.getScheduleName());
 		assertEquals(new CsModelHandle(0x500007), resultsBack.getScheduleMHList().get(0));
 		assertEquals("none", resultsBack.getError());
 		assertEquals(9900, resultsBack.duration);
 
-		ModelActionRequest request = roundTrip(new ModelActionRequest(0x10001, Arrays.asList(Long.valueOf(0x500000L)),
+		ModelActionRequest request = RoundTrip.of(new ModelActionRequest(0x10001, Arrays.asList(Long.valueOf(0x500000L)),
 			Arrays.asList(Integer.valueOf(7)), Arrays.asList("reset")));
 		assertEquals(0x10001, request.getActionID());
 		assertEquals(new CsModelHandle(((Long) request.getDomainIDs().get(0)).longValue(),
@@ -102,7 +84,7 @@ public class ScheduleAndActionTest
 		actionResults.errorMsg = "warn";
 		actionResults.statusCode = Integer.valueOf(2);
 		actionResults.setMH(new CsModelHandle(0x500007));
-		ModelActionResults actionBack = roundTrip(actionResults);
+		ModelActionResults actionBack = RoundTrip.of(actionResults);
 		assertEquals(Arrays.asList("done"), actionBack);
 		assertEquals("warn", actionBack.errorMsg);
 		assertEquals(Integer.valueOf(2), actionBack.statusCode);
@@ -112,7 +94,7 @@ public class ScheduleAndActionTest
 		list.add(actionBack);
 		assertSame(actionBack, list.get(0));
 		assertNull(list.get(1));
-		LaunchResults launch = roundTrip(new LaunchResults(1, "failed", "out", "err"));
+		LaunchResults launch = RoundTrip.of(new LaunchResults(1, "failed", "out", "err"));
 		assertEquals(1, launch.returnCode);
 		assertEquals("err", launch.stderr);
 
@@ -129,7 +111,7 @@ public class ScheduleAndActionTest
 		Set<FeatureVersion> features = new HashSet<FeatureVersion>();
 		features.add(v20);
 		assertTrue(features.contains(new FeatureVersion("alarms", 3, 2, 0x500000L)));
-		assertFalse(features.contains(roundTrip(new FeatureVersion("alarms", 2, 0, 0x600000L))));
+		assertFalse(features.contains(RoundTrip.of(new FeatureVersion("alarms", 2, 0, 0x600000L))));
 		assertTrue(CsVersionNumber.CS_RELEASE_9_2_REV0_VERSION > CsVersionNumber.CS_RELEASE_5_0_REV0_VERSION
 			&& CsVersionNumber.CS_RELEASE_INVALID_VERSION > CsVersionNumber.CS_RELEASE_9_2_REV0_VERSION);
 
@@ -137,7 +119,7 @@ public class ScheduleAndActionTest
 		assertEquals(0, domains.addSecureDomain(domain("10.0.0.1", "east")));
 		assertEquals(1, domains.addSecureDomain(domain("10.0.0.2", "west")));
 		assertEquals(0, domains.addSecureDomain(domain("10.0.0.1", "east")));
-		SecureDomainList domainsBack = roundTrip(domains);
+		SecureDomainList domainsBack = RoundTrip.of(domains);
 		assertEquals(2, domainsBack.size());
 		assertEquals(domains, domainsBack);
 		assertEquals(new InternetAddress("10.0.0.2"), domainsBack.getSecureDomain(1).getSecureDomainAddress());
@@ -180,7 +162,7 @@ public class ScheduleAndActionTest
 		assertEquals(1, a.size());
 		assertFalse(a.contains(domain("10.0.0.1", "east")));
 		// a default domain reads back with its unspecified address
-		SecureDomain none = roundTrip(new SecureDomain());
+		SecureDomain none = RoundTrip.of(new SecureDomain());
 		assertTrue(none.getSecureDomainAddress().isUnspecified());
 		assertEquals(new SecureDomain(), none);
 

@@ -8,10 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.rendato.spectrum.app.util.attribute.ExistingSearchNode;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,20 +37,6 @@ public class SearchTest
 	private static Element parse(String xml) throws Exception
 	{
 		return (Element) new SAXBuilder().build(new StringReader(xml)).getRootElement().detach();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T roundTrip(T obj) throws Exception
-	{
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (ObjectOutputStream out = new ObjectOutputStream(bytes))
-		{
-			out.writeObject(obj);
-		}
-		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())))
-		{
-			return (T) in.readObject();
-		}
 	}
 
 	@Test
@@ -217,7 +199,7 @@ public class SearchTest
 		List<CsModelHandle> handles = new ArrayList<CsModelHandle>();
 		handles.add(new CsModelHandle(0x500000L, 5));
 		handles.add(new CsModelHandle(0x80100000L, 7));
-		SearchResponse result = roundTrip(new SearchResponse(handles));
+		SearchResponse result = RoundTrip.of(new SearchResponse(handles));
 		assertTrue(result.isResult());
 		assertEquals(handles, result.getList());
 		assertEquals(0x80100007L, ((CsModelHandle) result.getList().get(1)).getModelHandleL());
@@ -226,14 +208,14 @@ public class SearchTest
 
 		ArrayList promptData = new ArrayList();
 		promptData.add(new SearchPromptData(3, 0x1006e, "equals", true, "Name", null, true, "x"));
-		SearchResponse prompts = roundTrip(new SearchResponse(promptData));
+		SearchResponse prompts = RoundTrip.of(new SearchResponse(promptData));
 		assertFalse(prompts.isResult());
 		assertEquals(0, prompts.getList().size());
 		assertEquals("Name", ((SearchPromptData) prompts.getSearchPromptDataList().get(0)).getLabel());
 
 		// a PCRE failure is encoded as the handles 0 and 1
 		List<CsModelHandle> error = Arrays.asList(new CsModelHandle(0), new CsModelHandle(1));
-		List<CsModelHandle> back = roundTrip(new SearchResponse(error)).getList();
+		List<CsModelHandle> back = RoundTrip.of(new SearchResponse(error)).getList();
 		assertEquals(SearchResponse.SearchStatus_e.ePCREFailure, SearchResponse.isListASearchError(back));
 		assertEquals("The search failed: the regular expression is not valid.", SearchResponse.getSearchError(back));
 		assertEquals(SearchResponse.SearchStatus_e.eSearchSuccessful,
@@ -243,7 +225,7 @@ public class SearchTest
 		base.setSearchCriteriaXML(SEARCH);
 		base.setDynamicData(new ArrayList(Arrays.asList(new DynamicSearchData("x", 0, true))));
 		base.setDisplayDynamic(true);
-		SearchRequest request = roundTrip(new SearchRequest(base, 2.5));
+		SearchRequest request = RoundTrip.of(new SearchRequest(base, 2.5));
 		assertEquals(2.5, request.getId(), 0);
 		assertEquals("routers", request.getSearchCriteria());
 		assertEquals(SEARCH, request.getSearchCriteriaXML());
@@ -255,7 +237,7 @@ public class SearchTest
 
 		SaveSearchRequest save = new SaveSearchRequest(parse(SEARCH), "id1", SEARCH);
 		save.delete = true;
-		SaveSearchRequest saved = roundTrip(save);
+		SaveSearchRequest saved = RoundTrip.of(save);
 		assertEquals("Routers", saved.configElem.getAttributeValue("display-name"));
 		assertEquals("id1", saved.criteriaID);
 		assertTrue(saved.delete);
