@@ -14,7 +14,9 @@ import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextCleanUpManager;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 import com.rendato.spectrum.app.util.context.DefaultApplicationContext;
+import com.rendato.spectrum.app.util.context.PrefixContextFilter;
 import com.rendato.spectrum.app.util.preferences.DefaultPreferenceManager;
+import com.rendato.spectrum.app.util.preferences.GenericListFilterPreference;
 import com.rendato.spectrum.app.util.preferences.PreferenceManager;
 import com.rendato.spectrum.app.util.security.DefaultUserSecurityManager;
 import com.rendato.spectrum.app.util.security.ModelPrivilegeSecurity;
@@ -66,6 +68,8 @@ public class Example
 		ContextFactory.registerContextObject(ModelPrivilegeSecurity.ATTRIBUTE_NAME, ModelPrivilegeSecurity.class);
 		ContextFactory.registerContextObject(PreferenceManager.ATTRIBUTE_NAME, DefaultPreferenceManager.class);
 		ContextFactory.registerContextObject(ContextCleanUpManager.ATTRIBUTE_NAME, ContextCleanUpManager.class);
+		ContextFactory.registerContextObject(new PrefixContextFilter(
+			GenericListFilterPreference.generateContextName(""), GenericListFilterPreference.class));
 		return new DefaultApplicationContext(SUB_APPS[0]);
 	}
 

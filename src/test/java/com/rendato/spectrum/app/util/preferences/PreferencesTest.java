@@ -11,7 +11,6 @@ import com.rendato.spectrum.app.example.Example;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 import com.rendato.spectrum.app.util.context.DefaultApplicationContext;
-import com.rendato.spectrum.app.util.context.PrefixContextFilter;
 import com.rendato.spectrum.app.util.xml.FieldSetList;
 
 import java.io.File;
@@ -128,9 +127,8 @@ public class PreferencesTest
 			+ "<generic-preference-list-entry> a </generic-preference-list-entry>"
 			+ "<generic-preference-list-entry>b</generic-preference-list-entry>"
 			+ "</generic-preference-list>");
+		Example.wire(tmp.getRoot().getPath());
 		DefaultApplicationContext ctx = context(custom, "alice");
-		ContextFactory.registerContextObject(new PrefixContextFilter(
-			GenericListFilterPreference.generateContextName(""), GenericListFilterPreference.class));
 		String id = GenericListFilterPreference.generateContextName("alarms");
 
 		GenericListFilterPreference list = (GenericListFilterPreference) ContextFactory.getContextObject(
