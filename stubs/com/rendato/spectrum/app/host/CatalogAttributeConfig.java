@@ -77,13 +77,7 @@ public class CatalogAttributeConfig extends AbstractAttributeConfig
 	/** Adds one enumeration value -> label entry for an attribute. */
 	public void addEnum(int attrID, int value, String label)
 	{
-		HashMap m = enums.get(attrID);
-		if (m == null)
-		{
-			m = new HashMap();
-			enums.put(attrID, m);
-		}
-		m.put(Integer.valueOf(value), label);
+		enums.computeIfAbsent(attrID, k -> new HashMap()).put(Integer.valueOf(value), label);
 	}
 
 	/** Marks an attribute's values as poolable when unpacked. */
@@ -104,13 +98,7 @@ public class CatalogAttributeConfig extends AbstractAttributeConfig
 		mtypes.put(mtypeID, p);
 		for (int i = 0; i < derivedFrom.length; i++)
 		{
-			List<Integer> l = children.get(derivedFrom[i]);
-			if (l == null)
-			{
-				l = new ArrayList<Integer>();
-				children.put(derivedFrom[i], l);
-			}
-			l.add(mtypeID);
+			children.computeIfAbsent(derivedFrom[i], k -> new ArrayList<Integer>()).add(mtypeID);
 		}
 		return p;
 	}
@@ -124,25 +112,13 @@ public class CatalogAttributeConfig extends AbstractAttributeConfig
 	/** Allows leftMtypeID to be related to rightMtypeID by the relation. */
 	public void addRelationRule(int relationID, int leftMtypeID, int rightMtypeID)
 	{
-		List<int[]> l = relRules.get(relationID);
-		if (l == null)
-		{
-			l = new ArrayList<int[]>();
-			relRules.put(relationID, l);
-		}
-		l.add(new int[] {leftMtypeID, rightMtypeID});
+		relRules.computeIfAbsent(relationID, k -> new ArrayList<int[]>()).add(new int[] {leftMtypeID, rightMtypeID});
 	}
 
 	/** Adds attributes (MtypeAttrProperties or AttrGroupProperties) to a model type. */
 	public void addMtypeAttrs(int mtypeID, MtypeAttr... mtAttrs)
 	{
-		List<MtypeAttr> l = mtypeAttrs.get(mtypeID);
-		if (l == null)
-		{
-			l = new ArrayList<MtypeAttr>();
-			mtypeAttrs.put(mtypeID, l);
-		}
-		l.addAll(Arrays.asList(mtAttrs));
+		mtypeAttrs.computeIfAbsent(mtypeID, k -> new ArrayList<MtypeAttr>()).addAll(Arrays.asList(mtAttrs));
 	}
 
 	/** The registered properties, or an unregistered one carrying only the id. */
