@@ -4,6 +4,7 @@ package com.rendato.spectrum.global;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.Arrays;
+import java.util.Objects;
 
 /**
  * An object identifier: a sequence of unsigned 32-bit terms, written "1.3.6.1". Packed form is an
@@ -108,9 +109,10 @@ public class CsObjectID implements CsPack, Serializable
 		return terms.clone();
 	}
 
-	/** Terms first..last, 1-based and inclusive. */
+	/** Terms first..last, 1-based and inclusive; terms the OID lacks give an IndexOutOfBoundsException. */
 	public CsObjectID get_sub_oid(int first, int last)
 	{
+		Objects.checkFromToIndex(first - 1, last, terms.length);
 		return new CsObjectID(Arrays.copyOfRange(terms, first - 1, last));
 	}
 

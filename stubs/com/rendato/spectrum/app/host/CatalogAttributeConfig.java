@@ -28,20 +28,22 @@ import java.util.Set;
  */
 public class CatalogAttributeConfig extends AbstractAttributeConfig
 {
-	private final Map<Integer, AttributeProperties> attrs = new HashMap<Integer, AttributeProperties>();
-	private final Map<Integer, HashMap> enums = new HashMap<Integer, HashMap>();
-	private final Map<Integer, MtypeProperties> mtypes = new LinkedHashMap<Integer, MtypeProperties>();
+	private static final Map<Integer, AttributeProperties> attrs = new HashMap<Integer, AttributeProperties>();
+	private static final Map<Integer, HashMap> enums = new HashMap<Integer, HashMap>();
+	private static final Map<Integer, MtypeProperties> mtypes = new LinkedHashMap<Integer, MtypeProperties>();
 	/** mtype id -> ids of the types directly derived from it */
-	private final Map<Integer, List<Integer>> children = new HashMap<Integer, List<Integer>>();
-	private final Map<Integer, RelProperties> relations = new HashMap<Integer, RelProperties>();
+	private static final Map<Integer, List<Integer>> children = new HashMap<Integer, List<Integer>>();
+	private static final Map<Integer, RelProperties> relations = new HashMap<Integer, RelProperties>();
 	/** relation id -> {left mtype id, right mtype id} pairs */
-	private final Map<Integer, List<int[]>> relRules = new HashMap<Integer, List<int[]>>();
-	private final Map<Integer, List<MtypeAttr>> mtypeAttrs = new HashMap<Integer, List<MtypeAttr>>();
+	private static final Map<Integer, List<int[]>> relRules = new HashMap<Integer, List<int[]>>();
+	private static final Map<Integer, List<MtypeAttr>> mtypeAttrs = new HashMap<Integer, List<MtypeAttr>>();
+	private static final HashSet poolable = new HashSet();
 	private boolean started;
 
-	/** Constructor used by ContextFactory; the catalog starts empty. */
+	/** Constructor used by ContextFactory; every instance reads the one catalog, as the host's read their server's. */
 	public CatalogAttributeConfig(ApplicationContext context, String id)
 	{
+		poolableSet = poolable;
 	}
 
 	public void start(ApplicationContext context) throws ContextException

@@ -46,7 +46,7 @@ public class CompaqDateRenderer extends DateRenderer
                     {
                         // The month in the text is 1-based and Calendar months are 0-based.
                         Calendar calendar = new GregorianCalendar(year, month-1, day, hour, min, sec);
-                        value = new Date(calendar.getTimeInMillis());
+                        value = super.render(new Date(calendar.getTimeInMillis()), context);
                     }
                 }
                 catch (Throwable e)

@@ -28,15 +28,16 @@ public class ObjectIDRenderer extends DefaultRenderer
             {
                 // With only one end valid, the other defaults to the first or last term: an OID of
                 // 6 terms with startTerm 3 gives terms 3 to 6.
+                int first = startTerm, last = endTerm;
                 if(!isValidTerm(startTerm,oid))
                 {
-                    startTerm = 1;
+                    first = 1;
                 }
                 else if(!isValidTerm(endTerm,oid))
                 {
-                    endTerm = oid.get_term_count();
+                    last = oid.get_term_count();
                 }
-                oid = oid.get_sub_oid(startTerm, endTerm);
+                oid = oid.get_sub_oid(first, last);
             }
             // With no valid term or range the whole OID is returned; sources that are not OIDs
             // give null.

@@ -101,8 +101,7 @@ public class RenderSpecTest
 		example.setParameter("greet", "sub-application", "hello");
 		factory = (RefConfigFactory) ContextFactory.getContextObject(RefConfigFactory.ATTRIBUTE_NAME,
 			RefConfigFactory.ATTRIBUTE_SCOPE, example);
-		// "application" scope is per context instance: fill the catalog the factory's context sees
-		CatalogAttributeConfig catalog = Example.catalog(factory.getAppContext());
+		CatalogAttributeConfig catalog = Example.catalog(ctx);
 		catalog.addAttribute(A2, "Type", "TextString", String.class);
 	}
 

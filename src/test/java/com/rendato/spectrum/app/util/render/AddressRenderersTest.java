@@ -114,6 +114,7 @@ public class AddressRenderersTest
 		ObjectIDRenderer tail = new ObjectIDRenderer();
 		tail.setStartTerm("4");
 		assertEquals(oid("1.4"), tail.render(oid("1.3.6.1.4"), rc));
+		assertEquals(oid("4.5.6"), tail.render(oid("1.3.6.4.5.6"), rc)); // the default end holds for one value only
 
 		assertEquals(new IPAddress("10.1.2.3"), new InternetAddressOIDRenderer().render(oid("4.10.1.2.3.99"), rc));
 		assertEquals(42, new ObjectIDTermToIntRenderer().render(oid("42"), rc));
@@ -157,6 +158,7 @@ public class AddressRenderersTest
 		// an IPv4 OID shorter than its stated length gives the OID text
 		assertEquals("1.4.10.0", new RFC4293AddressRenderer().render(oid("1.4.10.0"), rc));
 		assertNull(new RFC4293AddressRenderer().render("1.4.10.0.0.1", rc));
+		assertNull(new InternetAddressOIDRenderer().render(oid("4.10.0"), rc));
 		// non-numeric terms
 		assertEquals("", new ObjectIdToIPRenderer().render("10.x.0.1", rc));
 		assertEquals("1.a", new ObjectIdToHexRenderer().render("1.10.z", rc));

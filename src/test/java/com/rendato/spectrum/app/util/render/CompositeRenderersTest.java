@@ -271,8 +271,8 @@ public class CompositeRenderersTest
 	public void j27_dynamicRendererFollowsTheRowsFilter() throws Exception
 	{
 		RefConfigFactory factory = refConfigFactory();
-		// the filter values are typed by the catalog of the factory's context
-		CatalogAttributeConfig catalog = Example.catalog(factory.getAppContext());
+		// the filter values are typed by the application's catalog
+		CatalogAttributeConfig catalog = Example.catalog(ctx);
 		catalog.addAttribute(KIND, "kind", "Integer", Integer.class);
 		catalog.addAttribute(VALUE, "value", "Integer", Integer.class);
 

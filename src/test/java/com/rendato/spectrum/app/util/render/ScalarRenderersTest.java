@@ -178,10 +178,11 @@ public class ScalarRenderersTest
 		assertEquals("14.11.2023, 10:13:20 PM UTC", dates.render(MILLIS, de));
 		prefs().setString("common", DateRenderer.TIMEFORMAT_PREF, "");
 
-		// Compaq time: hex bytes year high, year low, month, day, hour, minute, second (local time)
+		// Compaq time: hex bytes year high, year low, month, day, hour, minute, second (local time),
+		// rendered as DateRenderer renders the date
 		CompaqDateRenderer compaq = new CompaqDateRenderer();
 		Object compaqDate = compaq.render(new OctetString("07-D5-01-02-03-04-05", 16), utc);
-		assertEquals(new GregorianCalendar(2005, 0, 2, 3, 4, 5).getTime(), compaqDate);
+		assertEquals(new DateRenderer().render(new GregorianCalendar(2005, 0, 2, 3, 4, 5).getTime(), utc), compaqDate);
 		assertEquals("", compaq.render(new OctetString("00-00-01-02-03-04-05", 16), utc));
 	}
 
