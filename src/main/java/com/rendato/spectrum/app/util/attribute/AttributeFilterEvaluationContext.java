@@ -41,13 +41,7 @@ public class AttributeFilterEvaluationContext extends RendererEvaluationContext 
     }
 
     public Object getAttrValue(int attrID) {
-        // A null stored value raises the same error as an unknown attribute, so comparisons never
-        // receive null from here.
-        Object value = objList.getAt(attrColumnMap.getColumnIndex(attrID));
-        if (value == null) {
-            throw new IllegalArgumentException("No such attr " + Attribute.toString(attrID));
-        }
-        return value;
+        return objList.getAt(attrColumnMap.getColumnIndex(attrID));
     }
 
     /**

@@ -1,11 +1,12 @@
 package com.rendato.spectrum.app.util.attribute;
 
 import com.rendato.spectrum.app.util.config.ConfigException;
+import com.rendato.spectrum.app.util.render.AttributeLister;
 import com.rendato.spectrum.app.util.render.RendererParseContext;
+import com.rendato.util.expression.ExpressionException;
 import com.rendato.util.expression.ExpressionNode;
 import com.rendato.util.expression.parse.ExpressionParser;
 
-import java.util.Collections;
 import java.util.List;
 
 import org.jdom.Element;
@@ -55,7 +56,12 @@ public class AttributeFilterExpNode implements AttributeFilterNode
 
   public List getRefAttrList()
   {
-    return Collections.singletonList(new Integer(65545));
+    try {
+      return new AttributeLister(expNode).getAttrList();
+    }
+    catch (ExpressionException exc) {
+      return null;
+    }
   }
 
   protected void fromXML(Element element)

@@ -111,6 +111,7 @@ public class ExistingSearchNode implements AttributeFilterNode {
 			for(DynamicSearchData dsd: esNode.dynamicPrompts)
 				this.dynamicPrompts.add(new DynamicSearchData(dsd.getData(),
 						dsd.getId(), dsd.isVerified(),
+						dsd.getCompType(), dsd.getIgnoreCase(),
 						dsd.getLabelString(), 
 						dsd.getDefaultData(), dsd.isPrompt()));
 		}

@@ -314,7 +314,7 @@ public class ScheduleData implements Serializable
 	 */
 	public void clear()
 	{
-        startMonth = 1;
+        startMonth = ScheduleDefs.JAN;
         startDay = 1;
         startTime = null;
         endTime = null;

@@ -6,7 +6,9 @@ import com.rendato.spectrum.app.util.xml.XmlValueObject;
 import com.rendato.util.IdentityReferenceMap;
 
 import java.awt.Component;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -334,7 +336,15 @@ public boolean removePreferenceListener(String appTag, String preferenceTag, Pre
     }
 public Preference[] getAllPreferences ()
     {
-    return new Preference[0];
+    List<Preference> all = new ArrayList<Preference>();
+    for (Map.Entry<String, Map<String, Object>> app : prefMap.entrySet())
+        {
+        for (Map.Entry<String, Object> pref : app.getValue().entrySet())
+            {
+            all.add(new Preference(app.getKey(), pref.getKey(), pref.getValue()));
+            }
+        }
+    return all.toArray(new Preference[all.size()]);
     }
 // Data members...
 /**

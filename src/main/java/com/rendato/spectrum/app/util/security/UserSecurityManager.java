@@ -1045,6 +1045,7 @@ public abstract class UserSecurityManager
         // Access strings are stored keyed by themselves, so duplicates collapse.
         accessMap.put(access[i], access[i]);
       }
+      evalContext = null;
     }
 
     private void addAccess(String access)
@@ -1067,9 +1068,8 @@ public abstract class UserSecurityManager
 
     private SecurityEvaluationContext getEvalContext()
     {
-      // Built once from the access held at the first call, then cached. Later addAccess calls
-      // leave the cached context as it was. Being transient, it is null after deserialization and
-      // is rebuilt on next use.
+      // Built from the access held at the first call, then cached until addAccess drops it. Being
+      // transient, it is null after deserialization and is rebuilt on next use.
       if (evalContext == null)
       {
         UserSecurity userSec = new UserSecurity((String[])accessMap.values().toArray(NULL_STRING_ARRAY));

@@ -146,6 +146,8 @@ public class FilterTest
 		assertEquals(new HashSet<Integer>(Arrays.asList(AttributeID.MTYPE_HANDLE, AttributeID.MODEL_NAME,
 			AttributeID.CONDITION, AttributeID.NETWORK_ADDRESS, AttributeID.MODEL_OBJECT, AttributeID.SECURITY_STRING)),
 			new HashSet(parser.getRefAttrList()));
+		assertEquals(Arrays.asList(0x11fe0),
+			new AttributeFilterParser("<expression>attrInt(0x11fe0) &gt; 5</expression>", null).getRefAttrList());
 
 		String text = parser.toString();
 		assertTrue(text, text.startsWith("and\n  0x10001 equals 135168\n  0x1006e has-prefix-ignore-case core\n  or\n"));
@@ -249,6 +251,9 @@ public class FilterTest
 		assertEval(true, "<can-be-related mtypeID=\"0x22000\">0x10f00</can-be-related>");
 		assertEval(false, "<can-be-related mtypeID=\"0x21000\">0x10f00</can-be-related>");
 		assertEval(true, "<has-attribute>0x12d7f</has-attribute>");
+		// a row whose values are null has no attribute
+		assertEquals(Boolean.TRUE, new ExpressionNodeAttrFilterExtractor(new AttributeFilterParser("<not><has-attribute>"
+			+ "0x12d7f</has-attribute></not>", null), ctx).extract().evaluate(new AttributeFilterEvaluationContext(new ObjectList(), columns)));
 		// DefaultUserSecurityManager defines no privileges; an undefined privilege passes.
 		assertEval(true, "<has-privilege><name>view</name><scope>global</scope><any-access/></has-privilege>");
 		assertEval(false, "<not><has-privilege><name>view</name><scope>global</scope></has-privilege></not>");
@@ -321,7 +326,6 @@ public class FilterTest
 		}
 		catch (ExpressionException expected)
 		{
-			assertTrue(expected.getCause() instanceof IllegalArgumentException);
 		}
 	}
 }

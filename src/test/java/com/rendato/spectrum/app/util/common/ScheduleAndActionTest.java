@@ -141,6 +141,7 @@ public class ScheduleAndActionTest
 		schedule.setEndTime(at(1, 9, 0));
 		assertEquals(0, schedule.getDuration());
 		schedule.clear();
+		assertEquals(ScheduleDefs.JAN, schedule.getStartMonth());
 		assertNull(schedule.getStartTime());
 		assertEquals(0, schedule.getDuration());
 		assertEquals("", schedule.getScheduleName());

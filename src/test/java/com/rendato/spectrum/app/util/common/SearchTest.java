@@ -91,6 +91,10 @@ public class SearchTest
 		assertEquals("core*", after.get(0).getData());
 		assertEquals("7", after.get(1).getData());
 		assertNotNull(filled.getChild("filtered-models").getChild("and").getChild("equals-ignore-case"));
+		// a clone applies its prompts as the original does
+		ExistingSearchNode copy = (ExistingSearchNode) node.clone();
+		copy.setDynamicPrompts(copy.getDynamicPrompts());
+		assertNotNull(copy.toXML(null).getChild("filtered-models").getChild("and").getChild("equals-ignore-case"));
 		// the caller's element is untouched
 		assertNull(SearchXMLManipulator.getDynamicSearchDataList(open).get(0).getData());
 

@@ -270,5 +270,8 @@ public class RenderSpecTest
 		assertEquals("base.title", derived.getTitleTag());
 		assertFalse(derived.getShowLabels());
 		assertEquals("<a href=\"/help/multivolume/Output/t/wwhelp.htm\">Help</a>", derived.getHelpLink());
+		FieldGroupConfig empty = (FieldGroupConfig) factory.getConfigObject(xml("<field-group id=\"e\"><help-link/></field-group>"),
+			PC, FieldGroupConfig.class);
+		assertEquals("<a href=\"/help/multivolume/Output/wwhelp.htm\">Help</a>", empty.getHelpLink());
 	}
 }

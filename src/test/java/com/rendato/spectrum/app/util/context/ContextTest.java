@@ -204,6 +204,16 @@ public class ContextTest
 		assertFalse(g.isStarted());
 		assertEquals(1, g.stops);
 		assertTrue(p.isStarted());
+
+		try
+		{
+			ContextFactory.getContextObject("j2.unregistered", scope, ctx);
+			fail("no ContextException");
+		}
+		catch (ContextException expected)
+		{
+			assertTrue(expected.toString(), expected.toString().startsWith("ContextException: No context object class is registered for id"));
+		}
 	}
 
 	@Test

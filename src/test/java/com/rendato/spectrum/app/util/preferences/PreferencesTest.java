@@ -80,6 +80,7 @@ public class PreferencesTest
 		assertEquals("x", pm.getString("app", "str", null));
 		assertSame(xv, pm.getXmlValueObject("app", "xml", null));
 		assertSame(arr, pm.getArrayObject("app", "arr", null));
+		assertEquals(9, pm.getAllPreferences().length);
 		// other application, missing value, other type: the default
 		assertEquals(3, pm.getInteger("other", "i", 3));
 		assertEquals(4L, pm.getLong("app", "i", 4L));

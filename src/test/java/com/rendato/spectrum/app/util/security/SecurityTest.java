@@ -178,6 +178,10 @@ public class SecurityTest
 		usm.removePrivilegeListener(listener);
 		usm.grant("global", new String[] {"alarm.ack"}, new String[] {"ops"});
 		assertEquals(2, events.size());
+		// access added after a check is seen
+		assertFalse(usm.hasPrivilege("global", "alarm.ack", "core"));
+		usm.grant("global", new String[] {"alarm.ack"}, new String[] {"core"});
+		assertTrue(usm.hasPrivilege("global", "alarm.ack", "core"));
 	}
 
 	@Test
