@@ -354,6 +354,17 @@ public class FilterAndSortTreeTableModel extends ComputedTreeTableModel {
         // in an override this method the root node should be checked to make sure it is not null
         if (node == null)
             node = (TreeNode) treeModel.getRoot();
+        // The rows are rebuilt from the expanded tree without events, so rows an earlier filter
+        // removed come back, and are then filtered.
+        TreePath path = ((AttributeTreeNode) node).getTreePath();
+        synchronized (addRemoveRowList) {
+            List addList = getAddRowList(path, isRootVisible(), addRemoveRowList);
+            rowMap.clear();
+            rowList.clear();
+            for (int i = 0; i < addList.size(); i++)
+                addRow((ObjRowList) addList.get(i));
+        }
+        recursiveFilter((AttributeTreeTableNode) getTreeTableNodeForPath(path), true);
     }
 
     // Returns the row index of the node's parent, or -1 if there is none.
@@ -390,15 +401,25 @@ public class FilterAndSortTreeTableModel extends ComputedTreeTableModel {
     private int recursiveFilter(AttributeTreeTableNode attn, boolean initialRecursion) {
         int nodesPassed = 0;
         int rowIndex = getRowIndex(attn);
-        if ((attn != null) && (rowIndex >= 0) && !isCollapsed(rowIndex)) {
+        if ((attn != null) && (((rowIndex >= 0) && !isCollapsed(rowIndex)) || attn.hiddenExpandedRoot())) {
             int count = attn.getChildCount();
             if (count > 0) {
                 for (int i = 0; i < count; i++) {
                     AttributeTreeTableNode childNode = (AttributeTreeTableNode)attn.getChildAt(i);
                     if (childNode != null) {
-                        recursiveFilter(childNode,initialRecursion);
+                        nodesPassed += recursiveFilter(childNode,initialRecursion);
                     }
                 }
+            }
+        }
+        // A node that fails keeps its row while a node shown below it passes.
+        if (rowIndex >= 0) {
+            sourceContext.setRowIndex(rowIndex);
+            if (applyFilterToContext(sourceContext)) {
+                nodesPassed++;
+            } else if (nodesPassed == 0) {
+                removeRow(attn.getRowIdentifier());
+                attn.setVisible(false);
             }
         }
 
@@ -807,6 +828,13 @@ public class FilterAndSortTreeTableModel extends ComputedTreeTableModel {
 	public void handleTreeNodesInserted(TreeModelEvent e) {
         super.handleTreeNodesInserted(e);
         TreePath path = e.getTreePath();
+        // Each inserted node that got a row is counted, as a flat table counts its added rows.
+        Object[] children = e.getChildren();
+        for (int i = 0; children != null && i < children.length; i++) {
+            int row = getRowForPath(((AttributeTreeNode) children[i]).getTreePath());
+            if (row >= 0)
+                incrementCounters(row);
+        }
         TreeTableNode affectedNode = getTreeTableNodeForPath(path);
 
         // Only sortable nodes need to be sorted.

@@ -17,7 +17,6 @@ import com.rendato.spectrum.app.util.context.ContextCleanUpManager;
 import com.rendato.spectrum.app.util.context.ContextFactory;
 import com.rendato.spectrum.app.util.context.DefaultApplicationContext;
 import com.rendato.spectrum.app.util.table.TableFilterHelper;
-import com.rendato.spectrum.app.util.table.TableModelEvaluationContext;
 import com.rendato.spectrum.app.util.table.TableModelParseContext;
 import com.rendato.spectrum.app.util.table.config.TableConfig;
 import com.rendato.spectrum.app.util.table.config.TableConfigFactory;
@@ -195,15 +194,17 @@ public class TreeTableTest
 		assertEquals(Arrays.asList("top", "gamma", "beta", "alpha"), names(m));
 
 		// tree changes reach the rows; an insert is sorted into place once the event queue runs
+		// and is counted by the new-row counters
+		int counter = m.addNewRowCount(TableFilterHelper.createAttrIntGreaterThanFilter(COUNT, 2,
+			new TableModelParseContext()));
 		tree.insertNodeInto(node("d", "delta", 4), root, 0);
 		flushEvents();
 		assertEquals(Arrays.asList("top", "gamma", "delta", "beta", "alpha"), names(m));
+		assertEquals(1, m.getNewRowCount(counter));
 		tree.removeNodeFromParent(b);
 		assertEquals(Arrays.asList("top", "gamma", "delta", "alpha"), names(m));
 		assertEquals(Integer.valueOf(4), m.getValueAt(2, 1));
 
-		int counter = m.addNewRowCount(TableFilterHelper.createAttrIntGreaterThanFilter(COUNT, 2,
-			new TableModelParseContext()));
 		for (int row = 0; row < m.getRowCount(); row++)
 		{
 			m.incrementCounters(row);
@@ -230,23 +231,19 @@ public class TreeTableTest
 		assertTrue(m.isFilterSimple());
 		assertEquals("ALP", m.getSimpleFilterValue());
 		assertEquals(1, events.size());
-		List<Boolean> passes = new ArrayList<Boolean>();
-		for (int row = 0; row < m.getRowCount(); row++)
-		{
-			passes.add((Boolean) m.getFilter().evaluate(new TableModelEvaluationContext(m, row, -1)));
-		}
-		assertEquals(Arrays.asList(false, false, false, true), passes);
+		// failing rows go; the root stays above the row that passes
+		assertEquals(Arrays.asList("top", "alpha"), names(m));
 
 		m.removeColumn("Name");
 		assertEquals(Arrays.asList("Count"), m.getColumnNameList());
 		assertEquals(Arrays.asList("Name"), m.getHiddenColumnNameList());
 		m.setColumnList(Arrays.asList("Count", "Name"));
 		assertEquals("Count", m.getColumnName(0));
-		assertEquals(Integer.valueOf(2), m.getValueAt(1, 0));
-		assertEquals("beta", m.getValueAt(1, 1));
+		assertEquals(Integer.valueOf(1), m.getValueAt(1, 0));
+		assertEquals("alpha", m.getValueAt(1, 1));
 		m.showHideColumns(Arrays.asList(), Arrays.asList("Count"));
 		assertEquals(Arrays.asList("Name"), m.getColumnNameList());
-		assertEquals("beta", m.getValueAt(1, 0));
+		assertEquals("alpha", m.getValueAt(1, 0));
 	}
 
 	@Test
