@@ -271,7 +271,7 @@ public class ColumnTableManager extends PageTableManager implements FieldPrivile
             // Remove id's from source attribute table model, but make sure
             // that path not used in preference being saved
             ColumnConfig columnConfig   = (ColumnConfig) this.tableConfig.getColumnList().get(this.getSourceColumnIndex(columnName));
-            List         attrIDList     = columnConfig.getAttributeList();
+            List         attrIDList     = new ArrayList(columnConfig.getAttributeList());
             List         prefAttrList   = this.tableConfig.getAttributeList(this.columnPreference);
             Iterator     iter           = attrIDList.iterator();
 
@@ -361,7 +361,7 @@ public class ColumnTableManager extends PageTableManager implements FieldPrivile
 
                 // Add id's to source attribute table model
                 ColumnConfig columnConfig   = (ColumnConfig) this.tableConfig.getColumnList().get(sourceColumnIndex);
-                List         attrIDList     = columnConfig.getAttributeList();
+                List         attrIDList     = new ArrayList(columnConfig.getAttributeList());
 
                 if (attrIDList != null) {
                     // Remove any attribute id's already in the prefAttrList

@@ -794,14 +794,18 @@ public class FilterTableManager extends SourceTableModel implements TableModelEv
 
 		int[] newRows = new int[newRowCount];
 		Object[] newChangedObjectList = new Object[newRowCount];
+		int visibleRowCount = 0;
 
 		for (int i = 0; i < newRowCount; i++)
 		{
 			// Filtered positions are looked up again after all rows are added, so each event uses
-			// the final position. changedObjectList is indexed by offset into the source range.
-			int rowIndex = getFilteredRowIndexFromSource(newSourceRows[i]);
-			insert(newRows, i, rowIndex, newChangedObjectList, (changedObjectList != null) ? changedObjectList[newSourceRows[i] - firstSourceRowIndex] : null);
+			// the final position, as a row of the current page; rows past the page fire nothing.
+			// changedObjectList is indexed by offset into the source range.
+			int rowIndex = getAffectedVisibleRowIndex(getFilteredRowIndexFromSource(newSourceRows[i]));
+			if (rowIndex != -1)
+				insert(newRows, visibleRowCount++, rowIndex, newChangedObjectList, (changedObjectList != null) ? changedObjectList[newSourceRows[i] - firstSourceRowIndex] : null);
 		}
+		newRowCount = visibleRowCount;
 
 		if (newRowCount > 0)
 		{
@@ -849,7 +853,10 @@ public class FilterTableManager extends SourceTableModel implements TableModelEv
 						break;
 					}
 
-					insert(updatedRowList, updatedRowCount, rowIndex, updatedChangedObjectList, (changedObjectList != null) ? changedObjectList[sourceRowIndex - firstSourceRowIndex] : null);
+					if (!isRowVisible(rowIndex))
+						continue;
+
+					insert(updatedRowList, updatedRowCount, getRowIndexFromFiltered(rowIndex), updatedChangedObjectList, (changedObjectList != null) ? changedObjectList[sourceRowIndex - firstSourceRowIndex] : null);
 					updatedRowCount++;
 				}
 				else if (rowIndex != -1)
@@ -906,9 +913,10 @@ public class FilterTableManager extends SourceTableModel implements TableModelEv
 		{
 			int rowIndex = getFilteredRowIndexFromSource(sourceRowIndex);
 
-			if (rowIndex != -1)
+			// The page position is taken before the row leaves rowList, as in removeRow.
+			if ((rowIndex != -1) && (getAffectedVisibleRowIndex(rowIndex) != -1))
 			{
-				insert(deletedRowList, deletedRowIndex, rowIndex, deletedChangedObjectList, (changedObjectList != null) ? changedObjectList[sourceRowIndex - firstSourceRowIndex] : null);
+				insert(deletedRowList, deletedRowIndex, getAffectedVisibleRowIndex(rowIndex), deletedChangedObjectList, (changedObjectList != null) ? changedObjectList[sourceRowIndex - firstSourceRowIndex] : null);
 				deletedRowIndex++;
 			}
 		}

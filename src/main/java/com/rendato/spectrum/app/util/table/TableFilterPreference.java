@@ -58,8 +58,9 @@ public class TableFilterPreference {
     }
     
     /**
-     * Constructs a TableFilterPreference with default settings. The specified
-     * element, map and helper are ignored.
+     * Constructs a TableFilterPreference from the element that export writes. An expression child
+     * is parsed with the helper; a value child makes a simple filter on the column-name child,
+     * built by the helper. A null element gives the default settings.
      * 
      * @param filterElement The element containing the saved instance of this object.
      * @param newColumnNameMap The map of column names to column indices.
@@ -68,15 +69,37 @@ public class TableFilterPreference {
      */
     public TableFilterPreference(Element filterElement, Map newColumnNameMap, TableFilterHelper helper) throws TypeException {
     	this();
+    	if (filterElement != null) {
+    		String expressionText = filterElement.getChildText(EXPRESSION_TAG_NAME);
+    		String containedValue = filterElement.getChildText(VALUE_TAG_NAME);
+    		if (expressionText != null) {
+    			setFilter(helper.parseFilter(expressionText));
+    		} else if (containedValue != null) {
+    			String columnName = filterElement.getChildTextNormalize(COLUMN_NAME_TAG_NAME);
+    			int columnIndex = helper.findColumn(columnName);
+    			setSimpleFilter(columnName, columnIndex, containedValue, helper.createSimpleFilter(columnName, columnIndex, containedValue));
+    		}
+    	}
     }
     
     /**
-     * Exporting is not supported.
+     * Exports the filter as a filter element: a simple filter as its column name and value, any
+     * other filter as its expression text.
      * 
-     * @return Always null.
+     * @return The filter element, or null when filtering is off.
      */
     public Element export() {
-    	return null;
+    	Element filterElement = null;
+    	if (filter != null) {
+    		filterElement = new Element(FILTER_TAG_NAME);
+    		if (isFilterSimple()) {
+    			filterElement.addContent(new Element(COLUMN_NAME_TAG_NAME).addContent(simpleFilterColumnName));
+    			filterElement.addContent(new Element(VALUE_TAG_NAME).addContent(simpleFilterContainedValue));
+    		} else {
+    			filterElement.addContent(new Element(EXPRESSION_TAG_NAME).addContent(filter.toString()));
+    		}
+    	}
+    	return filterElement;
     }
     
 	/**

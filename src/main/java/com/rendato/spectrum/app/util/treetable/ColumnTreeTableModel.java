@@ -282,7 +282,7 @@ public class ColumnTreeTableModel
 
     // get the attribute list and prune all attributes from the list which
     // are still needed by the current column preference
-    List attrIDList = columnConfig.getAttributeList();
+    List attrIDList = new ArrayList(columnConfig.getAttributeList());
     List prefAttrList = this.tableConfig.getAttributeList(this.columnPreference);
 
     for (Iterator iter = attrIDList.iterator(); iter.hasNext(); ) {
@@ -348,7 +348,7 @@ public class ColumnTreeTableModel
       ColumnConfig columnConfig = (ColumnConfig)this.tableConfig.getColumnList(
         ).get(sourceColumnIndex);
 
-      List attrIDList = columnConfig.getAttributeList();
+      List attrIDList = new ArrayList(columnConfig.getAttributeList());
       if (attrIDList != null) {
         attrIDList.removeAll(prefAttrSet);
         attrIDSet.addAll(attrIDList);

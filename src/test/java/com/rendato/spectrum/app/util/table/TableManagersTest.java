@@ -58,6 +58,10 @@ public class TableManagersTest
 			+ "<column id='Count'><content><attribute>0x10001</attribute></content>"
 			+ "<filterable>false</filterable></column>"
 			+ "</column-list></table>").getBytes("UTF-8"));
+		Files.write(new File(example, "levels.xml").toPath(), ("<table id='levels'><column-list>"
+			+ "<column id='Count'><content><attribute>0x10001</attribute></content></column>"
+			+ "<column id='Level'><content><attribute>0x10001</attribute></content></column>"
+			+ "</column-list></table>").getBytes("UTF-8"));
 		ctx = Example.wire(tmp.getRoot().getPath());
 		CatalogAttributeConfig catalog = Example.catalog(ctx);
 		catalog.addAttribute(NAME, "Name", "string", String.class);
@@ -383,5 +387,36 @@ public class TableManagersTest
 		src.removeRowsAndFire(Arrays.asList("r4", "r5"));
 		assertEquals(0, m.getCurrentPage());
 		assertEquals(4, m.getRowCount());
+	}
+
+	@Test
+	public void j35_rowEventsNameRowsOfTheCurrentPage() throws Exception
+	{
+		DefaultAttributeTableModel src = source();
+		DefaultManagedTableModel m = new DefaultManagedTableModel(src, tc, new ManagedTableModelRenderContext());
+		m.setPageSize(2);
+		m.setCurrentPage(1);
+		final List<String> events = new ArrayList<String>();
+		m.addTableModelListener(e -> events.add(e.getType() + " " + e.getFirstRow() + "-" + e.getLastRow()));
+
+		src.addRowsAtIndexAndFire(Arrays.asList(row("r6", "new", 1)), 3);
+		src.fireTableRowsUpdated(3, 4);
+		src.removeRowsAndFire(Arrays.asList("r5"));
+		src.removeRowsAndFire(Arrays.asList("r2"));
+		// INSERT is 1, UPDATE 0, DELETE -1; rows past the page fire nothing
+		assertEquals(Arrays.asList("1 1-1", "0 1-1", "-1 0-0"), events);
+	}
+
+	@Test
+	public void j35_hidingAndShowingAColumnLeavesTheConfigsAttributeList() throws Exception
+	{
+		TableConfigFactory factory = (TableConfigFactory) ContextFactory.getContextObject(
+			TableConfigFactory.ATTRIBUTE_NAME, TableConfigFactory.ATTRIBUTE_SCOPE, ctx);
+		TableConfig levels = factory.newInstance("levels", new TableModelParseContext(), ctx);
+		DefaultManagedTableModel m = new DefaultManagedTableModel(source(), levels, new ManagedTableModelRenderContext());
+		// Count still reads the attribute of Level, so neither change touches the source's attributes
+		m.removeColumn("Level");
+		m.showHideColumns(Arrays.asList("Level"), Collections.EMPTY_LIST);
+		assertEquals(Arrays.asList(COUNT), levels.getAttributeList("Level"));
 	}
 }

@@ -88,7 +88,8 @@ public class TablePreferenceTest
 		sort.addSortColumn("Count", 1, true);
 		sort.addSortColumn("Name", 0, false);
 		TableFilterPreference filter = new TableFilterPreference();
-		filter.setFilter(TableFilterHelper.createClearFilter());
+		filter.setSimpleFilter("Name", 1, "router", new TableFilterHelper(new TableModelParseContext(), columns,
+			tc.getColumnList()).createSimpleFilter("Name", 1, "router"));
 		TablePreference pref = new TablePreference(columns, filter, sort, new TablePagePreference(25));
 		pref.setName("mine");
 
@@ -97,7 +98,7 @@ public class TablePreferenceTest
 		String xml = out.toString();
 		Element root = new SAXBuilder().build(new StringReader(xml)).getRootElement();
 		assertEquals("table-preference", root.getName());
-		assertEquals(List.of("name", "column-list", "sort", "pagination"), children(root, false));
+		assertEquals(List.of("name", "column-list", "filter", "sort", "pagination"), children(root, false));
 		assertEquals("mine", root.getChildText("name"));
 		assertEquals(List.of("Count", "Name"), children(root.getChild("column-list"), true));
 		Element sortElement = root.getChild("sort");
@@ -124,8 +125,14 @@ public class TablePreferenceTest
 		assertFalse(backSort.getIsAscending(0));
 		assertEquals(1, backSort.getSortColumn(1));
 		assertEquals(25, back.getPagePreference().getPageSize());
-		// the filter is not part of the XML form
-		assertFalse(back.getFilterPreference().isFilteringEnabled());
+		// a simple filter comes back as its column and value, any other as its expression text
+		TableFilterPreference backFilter = back.getFilterPreference();
+		assertEquals(List.of("Name", 1, "router", true), List.of(backFilter.getSimpleFilterColumnName(),
+			backFilter.getSimpleFilterColumnIndex(), backFilter.getSimpleFilterValue(), backFilter.isFilterSimple()));
+		filter.setFilter(helper.parseFilter("attrInt(0x10002) >= 50"));
+		out = new StringWriter();
+		pref.export(new PrintWriter(out));
+		assertEquals(filter.getFilter().toString(), importNew(out.toString(), helper).getFilterPreference().getFilter().toString());
 	}
 
 	@Test
@@ -181,7 +188,7 @@ public class TablePreferenceTest
 		assertEquals("Count", back.getSortPreference().getSortColumnName(0));
 		assertEquals(3, back.getSortPreference().getSortLimit());
 		assertEquals(15, back.getPagePreference().getPageSize());
-		assertFalse(back.getFilterPreference().isFilteringEnabled());
+		assertTrue(back.getFilterPreference().isFilteringEnabled());
 	}
 
 	@Test

@@ -60,6 +60,8 @@ public class TreeTableTest
 
 	private static DefaultApplicationContext ctx;
 	private static TableConfig tc;
+	/** Count and Level read the same attribute; Bad's content names no attribute. */
+	private static TableConfig levels;
 
 	private AttributeColumnMap columns;
 	private DefaultMutableAttributeTreeNode root, a, a1, b, c;
@@ -73,6 +75,11 @@ public class TreeTableTest
 			+ "<column id='Name'><content><attribute>0x1006e</attribute></content></column>"
 			+ "<column id='Count'><content><attribute>0x10001</attribute></content></column>"
 			+ "</column-list></table>").getBytes("UTF-8"));
+		Files.write(new File(example, "levels.xml").toPath(), ("<table id='levels'><column-list>"
+			+ "<column id='Count'><content><attribute>0x10001</attribute></content></column>"
+			+ "<column id='Level'><content><attribute>0x10001</attribute></content></column>"
+			+ "<column id='Bad'><content><attribute>not-an-id</attribute></content></column>"
+			+ "</column-list></table>").getBytes("UTF-8"));
 		ctx = Example.wire(tmp.getRoot().getPath());
 		CatalogAttributeConfig catalog = Example.catalog(ctx);
 		catalog.addAttribute(NAME, "Name", "string", String.class);
@@ -80,6 +87,7 @@ public class TreeTableTest
 		TableConfigFactory factory = (TableConfigFactory) ContextFactory.getContextObject(
 			TableConfigFactory.ATTRIBUTE_NAME, TableConfigFactory.ATTRIBUTE_SCOPE, ctx);
 		tc = factory.newInstance("tree", new TableModelParseContext(), ctx);
+		levels = factory.newInstance("levels", new TableModelParseContext(), ctx);
 	}
 
 	private DefaultMutableAttributeTreeNode node(String id, String name, int count)
@@ -250,6 +258,16 @@ public class TreeTableTest
 	}
 
 	@Test
+	public void j39_hidingAndShowingAColumnLeavesTheConfigsAttributeList() throws Exception
+	{
+		ColumnTreeTableModel m = new ColumnTreeTableModel(tree, levels, new ObjRowListRenderContext(ctx));
+		// Count still reads the attribute of Level
+		m.removeColumn("Level");
+		m.showHideColumns(Arrays.asList("Level"), Arrays.asList());
+		assertEquals(Arrays.asList(COUNT), levels.getAttributeList("Level"));
+	}
+
+	@Test
 	public void j39_computedTreeTableModelGivesItsRenderContextsEvaluationContext() throws Exception
 	{
 		ObjRowListRenderContext rc = new ObjRowListRenderContext(ctx);
@@ -263,6 +281,9 @@ public class TreeTableTest
 		ObjRowListRenderContext other = new ObjRowListRenderContext(ctx);
 		m.setRenderContext(other);
 		assertSame(other.getEvaluationContext(), m.getEvaluationContext());
+
+		// a content whose attribute could not be read has no renderer and reads null
+		assertNull(new ComputedTreeTableModel(tree, levels.getColumnList(), rc).getValueAt(0, 2));
 	}
 
 	@Test

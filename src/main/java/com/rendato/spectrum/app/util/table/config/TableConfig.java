@@ -83,7 +83,11 @@ implements TitledConfig {
 
     public TableSortPreference getDefaultSortPreference() {
         TableSortPreference p = tableSpecification.getDefaultSortPreference();
-        return (p != null) ? (TableSortPreference) p.clone() : null;
+        if (p != null) {
+            p = (TableSortPreference) p.clone();
+            p.resetColumnList(getColumnNameMap());
+        }
+        return p;
     }
 
 
@@ -132,9 +136,9 @@ implements TitledConfig {
 
 
     /**
-     * Authorized columns keep their specification order. A rejected column that is visible by
-     * default causes the default preference to be rebuilt. Rejected hidden columns keep the
-     * specification's preference.
+     * Authorized columns keep their specification order. Any rejected column, hidden by default
+     * or not, causes the default preference to be rebuilt, since the specification's indexes count
+     * it.
      */
     private List setupColumnList(ApplicationContext context) {
 
@@ -148,9 +152,7 @@ implements TitledConfig {
             if (next.isUserAuthorizedFor(context)) {
                 authColList.add(next);
             } else {
-                if (!next.isHiddenByDefault()) {
-                    newDefaultColumnPrefNeeded = true;
-                }
+                newDefaultColumnPrefNeeded = true;
             }
         }
         // Must run after authColList is complete, because the rebuild reads every authorized

@@ -101,7 +101,7 @@ public class ComputedTableModel extends SourceTableModel
 
                 // The renderer's referenced attributes decide which source cell updates refresh
                 // this column.
-                List attrRefList = renderer.getRefAttrList();
+                List attrRefList = (renderer != null) ? renderer.getRefAttrList() : null;
 
                 if (attrRefList != null) {
                     addColumnUpdateMap(attrRefList, columnIndex);

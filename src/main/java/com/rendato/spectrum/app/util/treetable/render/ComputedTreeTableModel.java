@@ -79,7 +79,7 @@ public class ComputedTreeTableModel extends AbstractAttributeTreeTableModel {
 			// Object.class and is never editable.
 			if (contentConfig != null) {
 				renderer = contentConfig.getRenderer();
-				List attrRefList = renderer.getRefAttrList();
+				List attrRefList = (renderer != null) ? renderer.getRefAttrList() : null;
 				if (attrRefList != null) {
 					addColumnUpdateMap(attrRefList, columnIndex);
 				}

@@ -109,7 +109,8 @@ public class TableConfigTest
 			+ "<column id=\"B\"><content><attribute>0x10003</attribute></content><hidden-by-default>true</hidden-by-default>"
 			+ "  <auth-constraint><role-name>admin</role-name></auth-constraint></column>"
 			+ "<column id=\"C\"><content><attribute>0x10001</attribute></content></column>"
-			+ "</column-list></table>");
+			+ "</column-list><default-sort><sort-column-list><sort-column><name>C</name></sort-column>"
+			+ "</sort-column-list></default-sort></table>");
 		user = userWithRole("guest");
 		admin = userWithRole("admin");
 		tables = (TableConfigFactory) ContextFactory.getContextObject(TableConfigFactory.ATTRIBUTE_NAME,
@@ -180,6 +181,11 @@ public class TableConfigTest
 		// privileged name map drops the column whose view privilege is not granted
 		assertEquals(map("Name", 0, "Hidden", 1, "Type", 2), restricted.getColumnNameMap());
 		assertEquals(map("Name", 0, "Hidden", 1), restricted.getColumnNameMap(true));
+
+		// a dropped column hidden by default no longer counts in the default preferences' indexes
+		TableConfig hs = tables.newInstance("hiddenSecret", PC, user);
+		assertEquals(Arrays.asList(1, 1), Arrays.asList(hs.getDefaultColumnPreference().getSourceColumnIndex(1),
+			hs.getDefaultSortPreference().getSortColumn(0)));
 	}
 
 	@Test

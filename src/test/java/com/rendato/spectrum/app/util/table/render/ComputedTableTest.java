@@ -54,7 +54,7 @@ public class ComputedTableTest
 			"<column id=\"Kind\"><content><attribute>0x10002</attribute><select><case><match>1</match><yield>one</yield>"
 				+ "</case><default>many</default></select></content></column>",
 			"<column id=\"Big\"><content><expression>attrInt(0x10002) &gt; 1</expression></content></column>",
-			"<column id=\"Empty\"/>" };
+			"<column id=\"Empty\"/>", "<column id=\"Bad\"><content><attribute>not-an-id</attribute></content></column>" };
 		columns = new ArrayList();
 		for (String spec : specs)
 		{
@@ -82,7 +82,7 @@ public class ComputedTableTest
 	{
 		DefaultAttributeTableModel source = source();
 		ComputedTableModel computed = new ComputedTableModel(source, columns, new TableModelRenderContext());
-		assertEquals(4, computed.getColumnCount());
+		assertEquals(5, computed.getColumnCount());
 		assertEquals(2, computed.getRowCount());
 		assertEquals("Kind", computed.getColumnName(1));
 		assertEquals("alpha", computed.getValueAt(0, 0));
@@ -91,6 +91,8 @@ public class ComputedTableTest
 		assertEquals(Boolean.FALSE, computed.getValueAt(0, 2));
 		assertEquals(Boolean.TRUE, computed.getValueAt(1, 2));
 		assertNull(computed.getValueAt(0, 3));
+		// a content whose attribute could not be read has no renderer and reads null too
+		assertNull(computed.getValueAt(0, 4));
 		assertArrayEquals(new int[] { 1, 2 }, computed.getCachedColumnList());
 
 		// editing through an attribute column writes the source row
