@@ -914,9 +914,11 @@ public class FilterTableManager extends SourceTableModel implements TableModelEv
 			int rowIndex = getFilteredRowIndexFromSource(sourceRowIndex);
 
 			// The page position is taken before the row leaves rowList, as in removeRow.
-			if ((rowIndex != -1) && (getAffectedVisibleRowIndex(rowIndex) != -1))
+			int visibleRowIndex = (rowIndex != -1) ? getAffectedVisibleRowIndex(rowIndex) : -1;
+
+			if (visibleRowIndex != -1)
 			{
-				insert(deletedRowList, deletedRowIndex, getAffectedVisibleRowIndex(rowIndex), deletedChangedObjectList, (changedObjectList != null) ? changedObjectList[sourceRowIndex - firstSourceRowIndex] : null);
+				insert(deletedRowList, deletedRowIndex, visibleRowIndex, deletedChangedObjectList, (changedObjectList != null) ? changedObjectList[sourceRowIndex - firstSourceRowIndex] : null);
 				deletedRowIndex++;
 			}
 		}
