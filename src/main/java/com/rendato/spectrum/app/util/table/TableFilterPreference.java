@@ -1,5 +1,6 @@
 package com.rendato.spectrum.app.util.table;
 
+import com.rendato.util.expression.BooleanNotNode;
 import com.rendato.util.expression.ExpressionException;
 import com.rendato.util.expression.ExpressionNode;
 import com.rendato.util.expression.type.TypeException;
@@ -28,6 +29,7 @@ public class TableFilterPreference {
     public static final String COLUMN_NAME_TAG_NAME = "column-name";
     public static final String VALUE_TAG_NAME = "value";
     public static final String FILTER_TAG_NAME = "filter";
+    public static final String EXCLUDE_TAG_NAME = "exclude";
     
     /**
      * Standard constructor to set the filter expression, simple column value and simple column index.
@@ -60,7 +62,8 @@ public class TableFilterPreference {
     /**
      * Constructs a TableFilterPreference from the element that export writes. An expression child
      * is parsed with the helper; a value child makes a simple filter on the column-name child,
-     * built by the helper. A null element gives the default settings.
+     * built by the helper and negated when an exclude child is present. A null element gives the
+     * default settings.
      * 
      * @param filterElement The element containing the saved instance of this object.
      * @param newColumnNameMap The map of column names to column indices.
@@ -77,14 +80,15 @@ public class TableFilterPreference {
     		} else if (containedValue != null) {
     			String columnName = filterElement.getChildTextNormalize(COLUMN_NAME_TAG_NAME);
     			int columnIndex = helper.findColumn(columnName);
-    			setSimpleFilter(columnName, columnIndex, containedValue, helper.createSimpleFilter(columnName, columnIndex, containedValue));
+    			ExpressionNode simpleFilter = helper.createSimpleFilter(columnName, columnIndex, containedValue);
+    			setSimpleFilter(columnName, columnIndex, containedValue, filterElement.getChild(EXCLUDE_TAG_NAME) != null ? new BooleanNotNode(simpleFilter) : simpleFilter);
     		}
     	}
     }
     
     /**
-     * Exports the filter as a filter element: a simple filter as its column name and value, any
-     * other filter as its expression text.
+     * Exports the filter as a filter element: a simple filter as its column name and value, marked
+     * exclude when it is negated, any other filter as its expression text.
      * 
      * @return The filter element, or null when filtering is off.
      */
@@ -95,6 +99,8 @@ public class TableFilterPreference {
     		if (isFilterSimple()) {
     			filterElement.addContent(new Element(COLUMN_NAME_TAG_NAME).addContent(simpleFilterColumnName));
     			filterElement.addContent(new Element(VALUE_TAG_NAME).addContent(simpleFilterContainedValue));
+    			if (filter instanceof BooleanNotNode)
+    				filterElement.addContent(new Element(EXCLUDE_TAG_NAME));
     		} else {
     			filterElement.addContent(new Element(EXPRESSION_TAG_NAME).addContent(filter.toString()));
     		}

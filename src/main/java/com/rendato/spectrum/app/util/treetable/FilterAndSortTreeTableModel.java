@@ -231,9 +231,9 @@ public class FilterAndSortTreeTableModel extends ComputedTreeTableModel {
 
     /**
      * Order matters. The remove list is taken from the rows as they stand before sorting, then the
-     * children are sorted, the old rows are removed, and the add list is built from the new order.
-     * Both lists are computed under the same lock as rearrange. The node must be a
-     * SortedAttributeTreeTableNode. The timestamp is updated even when the node is not sortable.
+     * children are sorted, the old rows are removed, and the add list is built from the new order
+     * and filtered again. Both lists are computed under the same lock as rearrange. The node must be
+     * a SortedAttributeTreeTableNode. The timestamp is updated even when the node is not sortable.
      */
     public void sortAffectedNode(TreeTableNode affectedNode, boolean recurseChildren) {
         TreePath affectedPath = affectedNode.getTreePath();
@@ -253,6 +253,7 @@ public class FilterAndSortTreeTableModel extends ComputedTreeTableModel {
                     int parentRow = affectedNode.getRowIndex();
                     addRowsAtIndexAndFire(addList, parentRow + 1);
                 }
+                recursiveFilter((AttributeTreeTableNode) affectedNode, false);
             }
             fireSortFinished(affectedPath);
         }
@@ -329,6 +330,7 @@ public class FilterAndSortTreeTableModel extends ComputedTreeTableModel {
                     // Add at row index + 1 because the parent row itself stays in place;
                     // only its descendants are resorted.
                     addRowsAtIndexAndFire(orderedRowList, nodeRowIndex + 1);
+                    recursiveFilter(node, false);
                 }
             }
     }
@@ -412,13 +414,17 @@ public class FilterAndSortTreeTableModel extends ComputedTreeTableModel {
                 }
             }
         }
-        // A node that fails keeps its row while a node shown below it passes.
+        // A node that fails keeps its row while a node shown below it passes. Only the initial
+        // pass, which a full data-changed event follows, removes rows without an event.
         if (rowIndex >= 0) {
             sourceContext.setRowIndex(rowIndex);
             if (applyFilterToContext(sourceContext)) {
                 nodesPassed++;
             } else if (nodesPassed == 0) {
-                removeRow(attn.getRowIdentifier());
+                if (initialRecursion)
+                    removeRow(attn.getRowIdentifier());
+                else
+                    removeRowAndFire(attn.getRowIdentifier());
                 attn.setVisible(false);
             }
         }
@@ -808,8 +814,9 @@ public class FilterAndSortTreeTableModel extends ComputedTreeTableModel {
 
         if (affectedNode != null && sortableNode(affectedNode)) {
 
-            // Only resort when a sorted column may have changed.
-            if (!(e instanceof AttributeTreeModelEvent) || sortedColumnChanged((AttributeTreeModelEvent) e)) {
+            // Only resort when a sorted column may have changed, or the changed node must be
+            // filtered again.
+            if (isFilteringEnabled() || !(e instanceof AttributeTreeModelEvent) || sortedColumnChanged((AttributeTreeModelEvent) e)) {
                 // Same batching as for inserts: one pending task per batch, and the set collapses
                 // repeat changes to the same node.
                 synchronized (sortSet) {

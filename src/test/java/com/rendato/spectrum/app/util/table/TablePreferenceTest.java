@@ -12,6 +12,7 @@ import com.rendato.spectrum.app.util.context.DefaultApplicationContext;
 import com.rendato.spectrum.app.util.table.config.TableConfig;
 import com.rendato.spectrum.app.util.table.config.TableConfigFactory;
 import com.rendato.spectrum.app.util.xml.XmlValueHelper;
+import com.rendato.util.expression.BooleanNotNode;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -133,6 +134,13 @@ public class TablePreferenceTest
 		out = new StringWriter();
 		pref.export(new PrintWriter(out));
 		assertEquals(filter.getFilter().toString(), importNew(out.toString(), helper).getFilterPreference().getFilter().toString());
+		// an excluding simple filter, as a quick filter sets it, comes back excluding
+		filter.setSimpleFilter("All", -1, "hub", new BooleanNotNode(helper.createSimpleFilter("All", -1, "hub")));
+		out = new StringWriter();
+		pref.export(new PrintWriter(out));
+		backFilter = importNew(out.toString(), helper).getFilterPreference();
+		assertEquals(List.of(filter.getFilter().toString(), "All", "hub", true), List.of(backFilter.getFilter().toString(),
+			backFilter.getSimpleFilterColumnName(), backFilter.getSimpleFilterValue(), backFilter.isFilterSimple()));
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import com.rendato.spectrum.app.util.table.config.TableConfigFactory;
 import com.rendato.spectrum.app.util.table.render.ObjRowListEvaluationContext;
 import com.rendato.spectrum.app.util.table.render.ObjRowListRenderContext;
 import com.rendato.spectrum.app.util.treetable.render.ComputedTreeTableModel;
+import com.rendato.util.MutableInt;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -252,6 +253,45 @@ public class TreeTableTest
 		m.showHideColumns(Arrays.asList(), Arrays.asList("Count"));
 		assertEquals(Arrays.asList("Name"), m.getColumnNameList());
 		assertEquals("alpha", m.getValueAt(1, 0));
+	}
+
+	@Test
+	public void j39_treeTableFilterHoldsThroughInsertExpandSortAndChange() throws Exception
+	{
+		ColumnTreeTableModel m = tableModel();
+		m.setPrimarySortColumn("Count");
+		m.setFilter(TableFilterHelper.createAttrIntGreaterThanFilter(COUNT, 2, new TableModelParseContext()));
+		assertEquals(Arrays.asList("top", "gamma"), names(m));
+		final int[] rows = {m.getRowCount()};
+		m.addTableModelListener(new TableModelListener()
+		{
+			public void tableChanged(TableModelEvent e)
+			{
+				int n = e.getLastRow() - e.getFirstRow() + 1;
+				rows[0] += e.getType() == TableModelEvent.INSERT ? n : e.getType() == TableModelEvent.DELETE ? -n : 0;
+			}
+		});
+
+		// rows added back by the deferred sort after an insert are filtered, with events
+		tree.insertNodeInto(node("e", "epsilon", 0), root, 0);
+		DefaultMutableAttributeTreeNode d = node("d", "delta", 4);
+		DefaultMutableAttributeTreeNode d1 = node("d1", "delta-1", 1);
+		d.add(d1);
+		tree.insertNodeInto(d, root, 0);
+		flushEvents();
+		assertEquals(Arrays.asList("top", "gamma", "delta"), names(m));
+		assertEquals(m.getRowCount(), rows[0]);
+		m.expandPath(d.getTreePath());
+		m.setSortColumns("Name", true, null, true, null, true);
+		assertEquals(Arrays.asList("top", "delta", "gamma"), names(m));
+		m.rearrange((AttributeTreeTableNode) m.getRootTreeTableNode(), Arrays.asList(new MutableInt(2), new MutableInt(1)));
+		assertEquals(Arrays.asList("top", "gamma", "delta"), names(m));
+
+		// a change to a filtered column that is not sorted is filtered again
+		d1.setValueByAttrID(Integer.valueOf(7), COUNT);
+		tree.fireTreeNodeUpdate(d1, COUNT);
+		flushEvents();
+		assertEquals(Arrays.asList("top", "gamma", "delta", "delta-1"), names(m));
 	}
 
 	@Test
