@@ -274,6 +274,7 @@ public class TreeTableTest
 
 		// rows added back by the deferred sort after an insert are filtered, with events
 		tree.insertNodeInto(node("e", "epsilon", 0), root, 0);
+		flushEvents();
 		DefaultMutableAttributeTreeNode d = node("d", "delta", 4);
 		DefaultMutableAttributeTreeNode d1 = node("d1", "delta-1", 1);
 		d.add(d1);
