@@ -70,6 +70,7 @@ public class AttributeFilterListNode implements AttributeFilterNode
     this.attrID      = other.attrID;
     this.valueList   = other.valueList;
     this.valueClass  = other.valueClass;
+    this.compOp      = other.compOp;
   }
 
   public Class getValueClass()
