@@ -143,6 +143,8 @@ implements AttributeFilterDefs
     {
       // Unwrap the <search-criteria> container.
       element = element.getChild("filtered-models");
+      if (element == null)
+	throw new ConfigException("search-criteria has no filtered-models element");
 
       // Use the first child of the <filtered-models> container.
       if (element != null) {
