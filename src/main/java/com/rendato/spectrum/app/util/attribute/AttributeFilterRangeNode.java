@@ -144,6 +144,14 @@ public class AttributeFilterRangeNode implements AttributeFilterNode
         }
     }
 
+    public int hashCode()
+    {
+        int result = attrID;
+        result = 31 * result + (lowValueStr == null ? 0 : lowValueStr.hashCode());
+        result = 31 * result + (highValueStr == null ? 0 : highValueStr.hashCode());
+        return result;
+    }
+
     public String toString()
     {
         return toString("");
