@@ -13,6 +13,7 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 /**
  * A boolean filter node. It reads one attribute from a RendererEvaluationContext and returns TRUE
@@ -430,7 +431,9 @@ public class AttributeListExpNode extends ExpressionNode implements AttributeFil
                             || (compOp == "has-suffix"
                                 && strValue.endsWith( filterValue ))
                             || (compOp == "has-suffix-ignore-case"
-                                && strValue.endsWith( filterValue.toLowerCase() )) )
+                                && strValue.endsWith( filterValue.toLowerCase() ))
+                            || (compOp == "has-pcre"
+                                && Pattern.compile( filterValue ).matcher( strValue ).find()) )
                         {
                             result = true;
                             break;
