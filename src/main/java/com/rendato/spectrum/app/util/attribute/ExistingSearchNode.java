@@ -169,9 +169,9 @@ public class ExistingSearchNode implements AttributeFilterNode {
 		StringBuffer buf = new StringBuffer();
 		buf.append(this.displayName);
 		
-		// Parsing is lazy and fills both prompt lists. It does nothing once originalPrompts is
+		// Parsing is lazy and fills any unset prompt list. It does nothing once originalPrompts is
 		// set, so a null dynamic list then falls through to the original-prompts branch.
-		if(this.dynamicPrompts == null)
+		if(this.originalPrompts == null)
 			this.parsePrompts();
 		
 		if(this.dynamicPrompts != null && this.dynamicPrompts.size() > 0){
@@ -340,7 +340,8 @@ public class ExistingSearchNode implements AttributeFilterNode {
 		List promptList = SearchXMLManipulator.getPrompts(this.originalXML, SearchXMLManipulator.WITHOUT_FIXED_DATA);
 		// Both lists come from the same prompt list, so index i refers to the same prompt in each.
 		this.originalPrompts = SearchXMLManipulator.getSearchPromptDataList(promptList);
-		this.dynamicPrompts = SearchXMLManipulator.getDynamicSearchDataList(promptList);
+		if(this.dynamicPrompts == null)
+			this.dynamicPrompts = SearchXMLManipulator.getDynamicSearchDataList(promptList);
 	}
 	
 	// This is the Original Xml (XSI:search)
