@@ -81,14 +81,14 @@ public class HasPrivilegeExpNode extends ExpressionNode {
                 if (this.anyAccess) {
                     result = this.userSec.hasPrivilege(privScope, privName);
                 } else {
-                    if (this.access == null) {
-                        // With no configured access, the value is read from attribute 65545. It is
-                        // kept in the field, so later evaluations reuse the first non-null value
-                        // read.
-                        this.access = (String)rendContext.getAttrValue(65545);
+                    String access = this.access;
+                    if (access == null) {
+                        // With no configured access, the value is read from attribute 65545 on
+                        // each evaluation.
+                        access = (String)rendContext.getAttrValue(65545);
                     }
                     // When no access can be found, the result stays true.
-                    if (this.access != null) {
+                    if (access != null) {
                         result = this.userSec.hasPrivilege(privScope, privName, access);
                     }
                 }
