@@ -118,7 +118,7 @@ public class HasPrivilegeNode implements AttributeFilterNode {
         this.privScope = element.getChildTextNormalize("scope", element.getNamespace());
         this.access = element.getChildTextNormalize("access", element.getNamespace());
         // any-access is a presence flag, and its content is ignored.
-        this.anyAccess = (element.getChild("any-access") != null);
+        this.anyAccess = (element.getChild("any-access", element.getNamespace()) != null);
         
         
         // Only the name is required.
@@ -176,10 +176,10 @@ public class HasPrivilegeNode implements AttributeFilterNode {
     public boolean equals(Object o) {
         if (o instanceof HasPrivilegeNode) {
             HasPrivilegeNode other = (HasPrivilegeNode)o;
-            // Access is compared null-safely. Name and scope are dereferenced, so this node's
-            // values must be non-null.
+            // Access and scope are compared null-safely. Name is dereferenced, so this node's
+            // name must be non-null.
             return this.privName.equals(other.privName)
-                && this.privScope.equals(other.privScope)
+                && (this.privScope == null ? other.privScope == null : this.privScope.equals(other.privScope))
                 && this.anyAccess == other.anyAccess
                 && ((this.access == null && other.access == null) 
                     || (this.access != null && other.access != null && this.access.equals(other.access)));
