@@ -137,6 +137,8 @@ public class HexAttributeListExpNode extends AttributeListExpNode {
                             // The not flag is applied after matching, so with it set, "0xff" fails
                             // has-prefix "0xf".
                             if (not) result = !result;
+                        } else {
+                            return super.evaluate(context);
                         }
                     } else {
                         return super.evaluate(context);
@@ -149,8 +151,7 @@ public class HexAttributeListExpNode extends AttributeListExpNode {
             }
     	} catch (Throwable t) {
     	}
-        // A numeric value under any other operator, or any exception, gives false without
-        // consulting the parent.
+        // Any exception gives false without consulting the parent.
         return result ? Boolean.TRUE : Boolean.FALSE;
     }
 }
