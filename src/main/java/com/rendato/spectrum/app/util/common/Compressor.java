@@ -91,13 +91,18 @@ public class Compressor
       oos = new DeflaterOutputStream(out, def, compressBufSize);
     }
 
-    ObjectOutputStream oos0 = new ObjectOutputStream(oos);
-    oos0.writeObject(obj);
-    oos0.close();
-
-    if (def != null)
+    try
     {
-      def.end();
+      ObjectOutputStream oos0 = new ObjectOutputStream(oos);
+      oos0.writeObject(obj);
+      oos0.close();
+    }
+    finally
+    {
+      if (def != null)
+      {
+        def.end();
+      }
     }
   }
 
@@ -123,13 +128,19 @@ public class Compressor
       ois = new DecompressInputStream(in, inf, compressBufSize);
     }
 
-    ObjectInputStream ois0 = new ObjectInputStream(ois);
-    Object obj = ois0.readObject();
-    ois0.close();
-
-    if (inf != null)
+    Object obj;
+    try
     {
-      inf.end();
+      ObjectInputStream ois0 = new ObjectInputStream(ois);
+      obj = ois0.readObject();
+      ois0.close();
+    }
+    finally
+    {
+      if (inf != null)
+      {
+        inf.end();
+      }
     }
     
     return obj;
