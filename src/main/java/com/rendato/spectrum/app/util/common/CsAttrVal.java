@@ -139,15 +139,15 @@ public class CsAttrVal
 
 		if (attrId != null)
 		{
-			outputStream.writeInt(attrId.length);
+			outputStream.writeChar(attrId.length);
 			for (int i = 0; i < attrId.length; i++)
 			{
-				outputStream.writeLong(attrId[i]);
+				outputStream.writeInt((int) attrId[i]);
 			}
 		}
 		if (error != INVALID_VALUE)
 		{
-			outputStream.writeLong(error);
+			outputStream.writeInt((int) error);
 		}
 		if (value != null)
 		{
@@ -160,11 +160,11 @@ public class CsAttrVal
 		}
 		if (readMode != INVALID_VALUE)
 		{
-			outputStream.writeInt(readMode);
+			outputStream.writeChar(readMode);
 		}
 		if (expectedType != INVALID_VALUE)
 		{
-			outputStream.writeLong(expectedType);
+			outputStream.writeInt((int) expectedType);
 		}
 	}
 
