@@ -27,7 +27,7 @@ public class CsEventMessage
     private String mtypeName;
     private String userName;
     private int eventType;
-    private List vardata;
+    private List vardata = new ArrayList();
     private long mh;
 
     /**
@@ -129,8 +129,8 @@ public class CsEventMessage
     private void extractEventMessage(CsPackedInputStream cis)
     {
         // Any Throwable is logged and not rethrown. Fields read before the failure keep their
-        // values, and fields after it stay null or zero, so a partly unpacked message still gets
-        // constructed.
+        // values, and fields after it stay null or zero (the attribute list stays empty), so a
+        // partly unpacked message still gets constructed.
         try
         {
             //Read and ignore the leading value.
