@@ -106,7 +106,7 @@ public class CsOIDValueList implements Serializable
 		{
 			for(int i = 0; i < this.values.size(); i++) {
 				CsOIDValue next = (CsOIDValue)this.values.get(i);
-				if(oid.equals(next.get_oid())) {
+				if(oid != null && oid.equals(next.get_oid())) {
 					oidVal = next;
 					break;
 				}
@@ -412,7 +412,7 @@ public class CsOIDValueList implements Serializable
 			CsObjectID oid2 = ((CsOIDValue)o2).get_oid();
 
 			if (oid1 == null)
-				cmp = -1;
+				cmp = (oid2 == null ? 0 : -1);
 			else if (oid2 == null)
 				cmp = 1;
 			else
