@@ -141,8 +141,8 @@ public class CsPackableObjectList<T extends AbstractCsPackableObject> extends
     public void unpack(CsPackedInputStream byteStream, CsPackedInputStream byteStreamOpt)
             throws IOException {
         // The count is unsigned. Each node is created through its class's no-argument constructor.
-        // A reflective failure is printed and ends the loop, leaving the nodes already read and
-        // the stream partway through the list. IOExceptions from a node propagate.
+        // A reflective failure is rethrown as an IOException. IOExceptions from a node
+        // propagate.
         long count = byteStream.readUnsignedInt();
         try {
             for (int i = 0; i < count; i++) {
@@ -152,9 +152,9 @@ public class CsPackableObjectList<T extends AbstractCsPackableObject> extends
                 add(node);
             }
         } catch (IllegalAccessException ex) {
-            ex.printStackTrace();
+            throw new IOException(ex);
         } catch (InstantiationException ex) {
-            ex.printStackTrace();
+            throw new IOException(ex);
         }
     }
 
