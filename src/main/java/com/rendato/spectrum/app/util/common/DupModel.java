@@ -245,9 +245,9 @@ public class DupModel extends Model
       {
          Object thisID = getID();
          Object otherID = ((DupModel)o).getID();
-         // A null key value is never equal to anything, including the same object, yet it hashes
+         // A null key value is equal only to the same object, and it hashes
          // to 0.
-         result =  thisID != null && otherID != null && thisID.equals( otherID );
+         result =  o == this || ( thisID != null && otherID != null && thisID.equals( otherID ) );
       }
       return result;
    }
