@@ -27,9 +27,6 @@ public class ImpactScope implements Comparable, Serializable {
     */
    public static final int VERSION_ONE = 0x0001;
 
-   // used as key to find scopes via ScopeEntity.equals()
-   private static ScopeEntity scopeKey = new ScopeEntity(-1);
-
    /**
     * Every element is a ScopeEntity. The getters and pack cast elements without checking.
     */
@@ -302,11 +299,13 @@ public class ImpactScope implements Comparable, Serializable {
    }
 
    /**
-    * Orders scopes by the difference of their total severities.
+    * Orders scopes by their total severities.
     */
    public int compareTo(Object other) {
 
-      return (int) (get_total_impact_severity() - ((ImpactScope) other).get_total_impact_severity() );
+      long mine = get_total_impact_severity();
+      long theirs = ((ImpactScope) other).get_total_impact_severity();
+      return (mine < theirs) ? -1 : ((mine == theirs) ? 0 : 1);
    }
 
    public String toString() {
@@ -351,10 +350,10 @@ public class ImpactScope implements Comparable, Serializable {
    }
 
    /**
-    * Reuses the shared scopeKey and relies on ScopeEntity.equals comparing only the impact type.
+    * Uses a local key and relies on ScopeEntity.equals comparing only the impact type.
     */
    private synchronized void remove_scope_type(long impactType) {
-      scopeKey.setImpactType(impactType);
+      ScopeEntity scopeKey = new ScopeEntity(impactType);
       int index = impactTypeList.indexOf(scopeKey);
       if (index >= 0) {
          impactTypeList.remove(index);
@@ -366,7 +365,7 @@ public class ImpactScope implements Comparable, Serializable {
     */
    private synchronized ScopeEntity get_scope_by_type(long impactType) {
       ScopeEntity ret_se = null;
-      scopeKey.setImpactType(impactType);
+      ScopeEntity scopeKey = new ScopeEntity(impactType);
       int index = impactTypeList.indexOf(scopeKey);
       if (index >= 0) {
          ret_se = (ScopeEntity) impactTypeList.get(index);
