@@ -200,6 +200,7 @@ public class Model extends ObjectRowList implements AttributeObjectList {
     */
    public void setMH(CsModelHandle mh) {
       setRowIdentifier(mh);
+      modelID = null;
    }
 
 
