@@ -151,7 +151,7 @@ public class ScheduleData implements Serializable
 	        // Borrow an hour when the minutes wrap. Example: 22:30 to 01:15 gives 3 hours less
 	        // one, plus 60 - 30 + 15 = 45 minutes, so 2 * 3600 + 45 * 60 = 9900 seconds.
 	        if( end_minute < start_minute ) {
-	        	hours--;
+	        	hours = ( hours + ScheduleDefs.HOURS_PER_DAY - 1 ) % ScheduleDefs.HOURS_PER_DAY;
 	        	minutes = ScheduleDefs.MINUTES_PER_HOUR
 	        		- start_minute + end_minute;
 	        } else {
