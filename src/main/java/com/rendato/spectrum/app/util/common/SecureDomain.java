@@ -65,11 +65,12 @@ public class SecureDomain implements Serializable
     public final boolean equals(Object inSecureDomain) {
         boolean retVal = false;
 
-        if(!getClass().equals(inSecureDomain.getClass())) {
+        if(inSecureDomain == null || !getClass().equals(inSecureDomain.getClass())) {
             retVal = false;
         }else{
             SecureDomain compareSD = (SecureDomain)inSecureDomain; 
-            if (secureDomainAddress.equals(compareSD.secureDomainAddress)
+            if ((secureDomainAddress == null ? compareSD.secureDomainAddress == null
+                    : secureDomainAddress.equals(compareSD.secureDomainAddress))
                 && secureDomainName.equals(compareSD.secureDomainName)
                 && secureDomainDisplay.equals(compareSD.secureDomainDisplay))
                 retVal = true;
