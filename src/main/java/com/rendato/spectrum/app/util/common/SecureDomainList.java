@@ -112,6 +112,7 @@ public class SecureDomainList implements Cloneable, Serializable  {
     */
    public final boolean equals(Object in_list) {
 
+      if (!(in_list instanceof SecureDomainList)) return false;
       SecureDomainList sd_list = (SecureDomainList) in_list;
 
       if(this.size() != sd_list.size()) return false;
