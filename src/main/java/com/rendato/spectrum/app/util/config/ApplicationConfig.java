@@ -269,6 +269,7 @@ public class ApplicationConfig extends AbstractConfigFactory
 	Format f = outputter.getFormat();
 	// Indents four spaces and trims text. Tags come out in HashMap order, which is unspecified.
 	outputter.setFormat(f.setIndent("    ").setTextMode(Format.TextMode.TRIM));
+	synchronized (elemListMap) {
 	Iterator iter = elemListMap.entrySet().iterator();
 	while (iter.hasNext()) {
 	    Map.Entry entry = (Map.Entry)iter.next();
@@ -280,6 +281,7 @@ public class ApplicationConfig extends AbstractConfigFactory
 		buf.append(outputter.outputString(e) + "\n");
 	    }
 	    
+	}
 	}
 	return buf.toString();
     }
