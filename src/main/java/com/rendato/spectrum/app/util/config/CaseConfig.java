@@ -63,8 +63,9 @@ public class CaseConfig extends AbstractBaseConfig
 	    // Parsed with the current parseContext, so that field must be set before this call.
 	    this.match = new Expression(match, parseContext);
 	}
-	// Cleared so the next getAttributeSet recomputes from both expressions.
+	// Cleared so the next getAttributeSet and getAttributeList recompute from both expressions.
 	attributeSet = null;
+	attributeList = null;
     }
 
     public Expression getExpression() { return expression; }
@@ -81,6 +82,7 @@ public class CaseConfig extends AbstractBaseConfig
 	    this.expression = new Expression(expression, parseContext);
 	}
 	attributeSet = null;
+	attributeList = null;
     }
 
     public String getYield() 
