@@ -12,7 +12,7 @@ public class ConfigException extends Exception {
 
     public ConfigException(String tag, String className, Object[] argList, Throwable except) {
 	// The message is the resource text for tag, formatted with argList in the default locale.
-	super(ResourceManager.formatString(tag, argList, Locale.getDefault()));
+	super(ResourceManager.formatString(tag, argList, Locale.getDefault()), except);
     }
 
 }
