@@ -90,4 +90,11 @@ implements AttributeListConfig {
 		}
 		return eq;
 	}
+
+	/**
+	 * Hash code consistent with equals; depends only on the source text.
+	 */
+	public int hashCode() {
+		return (value != null) ? value.hashCode() : 0;
+	}
 }
