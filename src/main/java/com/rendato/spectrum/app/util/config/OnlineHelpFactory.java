@@ -62,8 +62,12 @@ public class OnlineHelpFactory extends AbstractConfigFactory
 
     // from interface ContextObject
     public void stop() {
-        // The menus are left as they are. Another start parses every sub-application again and
-        // adds its entries a second time.
+        // The menus are replaced with empty ones, so another start parses every sub-application
+        // into fresh menus.
+        this.primaryHelpMenu = new OnlineHelpMenu(ResourceManager.getString(packageName + "OnlineHelpFactory.OnlineManuals",
+                                                                            Locale.getDefault()));
+        this.secondaryHelpMenu = new OnlineHelpMenu(ResourceManager.getString(packageName + "OnlineHelpFactory.OnlineManuals",
+                                                                              Locale.getDefault()));
         started = false;
     }
 
