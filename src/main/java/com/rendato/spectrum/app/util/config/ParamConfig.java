@@ -474,9 +474,9 @@ public class ParamConfig extends AbstractBaseConfig implements AttributeListConf
                 // The set is replaced, never mutated, so a set shared with a clone's source is
                 // left as it is. It is kept when it already covers every referenced attribute, or
                 // when the renderer reports no list.
-                if ((attributeSet == null ||
-                     !attributeSet.containsAll(attribute_list)) &&
-                    attribute_list != null)
+                if (attribute_list != null &&
+                    (attributeSet == null ||
+                     !attributeSet.containsAll(attribute_list)))
                 {
                     attributeSet = new HashSet(attribute_list);
                 }
