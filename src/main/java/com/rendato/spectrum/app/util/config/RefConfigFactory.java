@@ -580,6 +580,8 @@ public class RefConfigFactory extends AbstractConfigFactory implements ContextOb
     {
         StringBuffer buf = new StringBuffer(1000);
         Map<String,List<String>> map = new HashMap<String,List<String>>();
+        synchronized (searchKey)
+        {
         for (Iterator<ConfigKey> iter = cachedConfigMap.keySet().iterator(); iter.hasNext(); )
         {
             ConfigKey k = iter.next();
@@ -594,6 +596,7 @@ public class RefConfigFactory extends AbstractConfigFactory implements ContextOb
                 map.put(k.getSubApplicationName(), l);
             }
             l.add(k.getConfigFileName());
+        }
         }
         for (Iterator<Map.Entry<String,List<String>>> iter2 = map.entrySet().iterator(); iter2.hasNext();)
         {
