@@ -80,7 +80,7 @@ public abstract class TemplateConfig extends AbstractBaseConfig implements
      */
     public List getAttributeList()
     {
-        // Built once and kept; addParamConfig clears only attributeSet, never this list.
+        // Built lazily and kept; addParamConfig clears both attributeSet and this list.
         if ( attributeList == null )
         {
             Set attribute_set = getAttributeSet();
@@ -119,8 +119,9 @@ public abstract class TemplateConfig extends AbstractBaseConfig implements
                 paramList.add (null);
             paramList.set (index, param_config);
         }
-        // Invalidates the cache so the next getAttributeSet() recalculates.
+        // Invalidates the caches so the next getAttributeSet() and getAttributeList() recalculate.
         attributeSet = null;
+        attributeList = null;
     }
 
     /**
