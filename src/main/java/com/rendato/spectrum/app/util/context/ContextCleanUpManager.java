@@ -245,11 +245,14 @@ public class ContextCleanUpManager implements ContextObject
 
 		buf.append( "\n\nScheduled Context IDs:\n" );
 
-		Iterator i = scheduledMap.keySet().iterator();
-		while ( i.hasNext() )
+		synchronized( scheduledMap )
 		{
-			buf.append( i.next() );
-			buf.append('\n');
+			Iterator i = scheduledMap.keySet().iterator();
+			while ( i.hasNext() )
+			{
+				buf.append( i.next() );
+				buf.append('\n');
+			}
 		}
 
 		return buf.toString();
