@@ -181,18 +181,34 @@ class ContextCleanUpTask extends TimerTaskEx
         }
         catch(Exception e)
         {
-            // All exceptions are swallowed and only ClassCastException is logged. The id is still
-            // unscheduled unless the failure came after rescheduling.
+            // All exceptions are logged. Other failures before rescheduling schedule another
+            // attempt after the delay; a ClassCastException still unschedules the id.
             if (e instanceof ClassCastException)
             {
               ErrorLog.log("ContextCleanUpTask: context object for id " + id + " at scope " + scope + " does not implement ContextCleanUp" );
+            }
+            else
+            {
+              ErrorLog.log("ContextCleanUpTask: clean up of id " + id + " at scope " + scope + " failed: " + e );
+              if (removeFromSceduled)
+              {
+                try
+                {
+                  cleanUpMan.scheduleCleanUp( context, id, scope, delay );
+                  removeFromSceduled = false;
+                }
+                catch(Exception ex)
+                {
+                  ErrorLog.log("ContextCleanUpTask: could not reschedule id " + id + " at scope " + scope + ": " + ex );
+                }
+              }
             }
         }
 
         if (removeFromSceduled)
         {
-            // Reached after removal, a missing object, a null access time, a non-repeating task or
-            // a failure.
+            // Reached after removal, a missing object, a null access time, a non-repeating task, a
+            // ClassCastException or a failed reschedule.
             cleanUpMan.removeFromSceduled( id );
         }
     }
