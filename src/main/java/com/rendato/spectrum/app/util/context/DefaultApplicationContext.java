@@ -322,15 +322,17 @@ public class DefaultApplicationContext implements ApplicationContext {
         String[] contextObjNames = new String[0];
         Map idMap = (Map) scopeMap.get(scope);
         if(idMap != null) {
-            Collection values = idMap.entrySet();
-            ArrayList coList = new ArrayList(values.size());
-            for (Iterator i = values.iterator(); i.hasNext();) {
-                Map.Entry next = (Map.Entry)i.next();                
-                if (next.getValue() instanceof ContextObject) {
-                    coList.add(next.getKey());
-                }
-            }                
-            contextObjNames = (String[])coList.toArray(contextObjNames);
+            synchronized (idMap) {
+                Collection values = idMap.entrySet();
+                ArrayList coList = new ArrayList(values.size());
+                for (Iterator i = values.iterator(); i.hasNext();) {
+                    Map.Entry next = (Map.Entry)i.next();                
+                    if (next.getValue() instanceof ContextObject) {
+                        coList.add(next.getKey());
+                    }
+                }                
+                contextObjNames = (String[])coList.toArray(contextObjNames);
+            }
         }
         return contextObjNames;
     }
