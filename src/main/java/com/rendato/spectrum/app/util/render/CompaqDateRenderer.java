@@ -49,7 +49,7 @@ public class CompaqDateRenderer extends DateRenderer
                         value = super.render(new Date(calendar.getTimeInMillis()), context);
                     }
                 }
-                catch (Throwable e)
+                catch (NumberFormatException e)
                 {
                 }
             }
