@@ -191,13 +191,15 @@ public class DateRenderer extends DefaultRenderer
 			String timePref = (pm != null) ? pm.getString("common"
 					, TIMEFORMAT_PREF, "") : "";
 
-			// If the time pref has been changed, drop the cached formater.
+			// If the time pref has been changed, drop the cached formaters of every locale.
+			synchronized(formatMap) {
 			if (lastTimePref == null) lastTimePref = timePref;
 			if (!lastTimePref.equals(timePref))
 			{
 				lastTimePref = timePref;
-				formater = null;
+				formatMap.clear();
 			}
+			formater = (SimpleDateFormat) formatMap.get(locale);
 			
 			if(formater == null) {
 				formater = (SimpleDateFormat)SimpleDateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.LONG, locale);
@@ -219,6 +221,7 @@ public class DateRenderer extends DefaultRenderer
 					formater.applyPattern(formatPattern);
 				}
 				formatMap.put(locale, formater);
+			}
 			}
 			
 			// The formatter instance is shared per locale and SimpleDateFormat is not thread-safe,
