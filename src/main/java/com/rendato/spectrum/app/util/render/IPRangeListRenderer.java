@@ -39,7 +39,7 @@ public class IPRangeListRenderer extends DefaultRenderer {
    * parseIPRangeList: reads a count followed by low/high address pairs and
    * returns one range per line
    *-----------------------------------------------------------------------------*/
-  private String parseIPRangeList(byte[] ba) {
+  private String parseIPRangeList(byte[] ba) throws RenderException {
 
     // An empty byte array yields null.
     String rangeList = null;
@@ -71,9 +71,9 @@ public class IPRangeListRenderer extends DefaultRenderer {
           rangeList = new String("No IP ranges");
         }
       } catch (Exception e) {
-        // A read failure returns the ranges built so far, or null if the count itself could not be
-        // read.
+        // A read failure is reported to the caller rather than returning a partial list.
         e.printStackTrace();
+        throw new RenderException("Malformed IP range list", null, e);
       }
 
     }

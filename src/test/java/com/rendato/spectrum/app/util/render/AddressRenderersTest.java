@@ -3,6 +3,7 @@ package com.rendato.spectrum.app.util.render;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 
 import com.rendato.spectrum.app.util.common.CsOIDValueList;
 import com.rendato.spectrum.global.CsObjectID;
@@ -154,7 +155,7 @@ public class AddressRenderersTest
 		assertEquals("No IP ranges", new IPRangeListRenderer().render(new OctetString(bytes(0, 0, 0, 0)), rc));
 		assertNull(new IPRangeListRenderer().render(new OctetString(new byte[0]), rc));
 		byte[] cut = concat(new int[] { 1, 0, 0, 0 }, 4, 10, 0, 0, 1, 4, 10);
-		assertNull(new IPRangeListRenderer().render(new OctetString(cut), rc));
+		assertThrows(RenderException.class, () -> new IPRangeListRenderer().render(new OctetString(cut), rc));
 		// an IPv4 OID shorter than its stated length gives the OID text
 		assertEquals("1.4.10.0", new RFC4293AddressRenderer().render(oid("1.4.10.0"), rc));
 		assertNull(new RFC4293AddressRenderer().render("1.4.10.0.0.1", rc));
