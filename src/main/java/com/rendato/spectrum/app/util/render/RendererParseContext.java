@@ -71,7 +71,7 @@ public class RendererParseContext
         try {
           // attr takes exactly one argument. Any other count raises INVALID_PARM_COUNT with the
           // source text, line, column and method name.
-          if (termList.size() != 1) {
+          if (termList == null || termList.size() != 1) {
             Object[] argList = new Object[] {position.getText(), new Integer(position.lineno()), new Integer(position.column()), ATTR_METHOD_NAME};
             throw new com.rendato.util.expression.parse.ParseException(RendererParseContext.class.getName() + ".INVALID_PARM_COUNT", argList);
           }
@@ -79,7 +79,12 @@ public class RendererParseContext
           ExpressionNode attributeNode = (ExpressionNode)termList.get(0);
           // The argument is evaluated at parse time with no evaluation context. It must therefore
           // be a constant that yields an Integer, and the attribute ID is fixed when parsing.
-          Integer attributeInteger = (Integer)attributeNode.evaluate(null);
+          Object attributeValue = attributeNode.evaluate(null);
+          if (!(attributeValue instanceof Integer)) {
+            Object[] argList = new Object[] {position.getText(), new Integer(position.lineno()), new Integer(position.column()), ATTR_METHOD_NAME};
+            throw new ParseException(RendererParseContext.class.getName() + ".TYPE_ERROR", argList);
+          }
+          Integer attributeInteger = (Integer)attributeValue;
           int attributeID = attributeInteger.intValue();
 
           expression = generateAttributeNode(attributeID);
