@@ -60,9 +60,9 @@ public class RoundNumberRenderer extends DefaultRenderer {
    * @return the rounded double versions
    */
   public static double round(double doubleValue) {
-    // Adds half a hundredth and truncates. For example, 16.127 becomes 16.132, then 1613, then
-    // 16.13.
-    return (int) ((doubleValue + 0.005) * 100) / 100.0;
+    // Scales to hundredths and rounds to the nearest. For example, 16.127 becomes 1612.7, then
+    // 1613, then 16.13.
+    return Math.round(doubleValue * 100) / 100.0;
   }
 
 
@@ -80,7 +80,7 @@ public class RoundNumberRenderer extends DefaultRenderer {
    * @return the rounded integer
    */
   public static int roundToInt(double doubleValue) {
-    // For example, 2.6 becomes 3.1, then 310, then integer division by 100 gives 3.
-    return (int) ((doubleValue + 0.5) * 100) / 100;
+    // For example, 2.6 rounds to 3 and -2.6 rounds to -3.
+    return (int) Math.round(doubleValue);
   }
 }
