@@ -45,11 +45,8 @@ public class TimeElapsedRenderer extends DefaultRenderer {
 	
 	public static String getTimeString(long timeInMillis, Locale locale){
 		
-		// The label is loaded once, with the locale of the first call. Later calls reuse it
-		// whatever locale they pass.
-		if (DAYS == null) {
-			DAYS = ResourceManager.getString(TimeElapsedRenderer.class.getName() + ".Days", locale);
-		}	
+		// The label is loaded on each call, in the locale that call passes.
+		String days = ResourceManager.getString(TimeElapsedRenderer.class.getName() + ".Days", locale);
 		
 		String str;
 		long daysElapsed;
@@ -59,7 +56,7 @@ public class TimeElapsedRenderer extends DefaultRenderer {
 		long tmp;
 						
 		if (timeInMillis != -1){
-			// Example: 90061000 ms is 1 day, 1 hour, 1 minute and 1 second, giving "  1 " + DAYS +
+			// Example: 90061000 ms is 1 day, 1 hour, 1 minute and 1 second, giving "  1 " + days +
 			// " 01:01:01". Leftover milliseconds are dropped.
 			daysElapsed = timeInMillis/millisInADay;
 			tmp = timeInMillis % millisInADay;
@@ -69,7 +66,7 @@ public class TimeElapsedRenderer extends DefaultRenderer {
 			tmp = tmp % millisInAMinute;
 			secondsElapsed = tmp/millisInASecond;
 			StringBuffer sb = new StringBuffer(20);
-			sb.append(normalizeDay(daysElapsed)).append(' ').append(DAYS).append(' ')
+			sb.append(normalizeDay(daysElapsed)).append(' ').append(days).append(' ')
 							   .append(normalize(hoursElapsed)).append(':')
 						  	   .append(normalize(minutesElapsed)).append(':')
 						  	   .append(normalize(secondsElapsed));
