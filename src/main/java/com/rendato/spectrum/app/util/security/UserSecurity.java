@@ -157,7 +157,11 @@ public class UserSecurity  {
 	 *@param commStr - the community string
 	 */	
 	public void setCommunityString(String commStr) {
-		parseCommunityString(commStr);
+		this.communityString = commStr;
+		if (this.communityString == null) {
+		    this.communityString = "";
+		}
+		parseCommunityString(this.communityString);
 	}
 
 	/**
