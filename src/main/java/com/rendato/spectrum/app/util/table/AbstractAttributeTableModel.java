@@ -750,6 +750,8 @@ public abstract class AbstractAttributeTableModel
 					log("Removing columns: " + removeList);
 				}
 
+				Collections.sort(removeList, Collections.reverseOrder());
+
 				for (int i = 0; i < numRows; i++)
 				{
 					ObjRowList row = (ObjRowList)rowList.get(i);
@@ -1466,13 +1468,13 @@ public abstract class AbstractAttributeTableModel
 				int rowIndex = oldRow.getRowIndex();				
 				if (rowIndex != -1)
 				{
-					if (rowIndex <= firstRow)
+					if (rowIndex >= firstRow)
 					{	
 						rowIndex = rowIndex + (pointer - firstRow);
 					}
 					
-					newRow.setRowIndex(oldRow.getRowIndex());
-					rowList.set(oldRow.getRowIndex(), newRow);			
+					newRow.setRowIndex(rowIndex);
+					rowList.set(rowIndex, newRow);			
 						
 					singleObjArray[0] = newRow;
 						
@@ -1498,7 +1500,7 @@ public abstract class AbstractAttributeTableModel
 		adjustRowIndices(pointer, rowList.size());
 		
 		AttributeTableModelEvent e = new AttributeTableModelEvent(this,
-			firstRow, firstRow + newRowList.size() - 1,
+			firstRow, firstRow + reusableList.size() - 1,
 			TableModelEvent.ALL_COLUMNS,
 			TableModelEvent.INSERT, reusableList.toArray());
 
