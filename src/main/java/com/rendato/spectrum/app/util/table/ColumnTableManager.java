@@ -208,17 +208,17 @@ public class ColumnTableManager extends PageTableManager implements FieldPrivile
     }
 
     /**
-     * Returns one entry per visible column, taken from the source model's list at that column's
-     * source index. The source list must therefore be indexed like the tableConfig column list.
+     * Returns the attribute IDs of the visible columns in display order, taken from each column's
+     * config at that column's source index.
      */
     public List getAttributeList() {
-        List sourceAttributeList = (this.sourceTableModel != null) ? this.sourceTableModel.getAttributeList() : new ArrayList();
+        List columnConfigList = this.tableConfig.getColumnList();
         int  columnCount = this.getColumnCount();
         List attributeList = new ArrayList(columnCount);
 
         for (int index = 0; index < columnCount; index++) {
-            Integer sourceAttributeID = (Integer) sourceAttributeList.get(this.getSourceColumnIndex(index));
-            attributeList.add(sourceAttributeID);
+            ColumnConfig columnConfig = (ColumnConfig) columnConfigList.get(this.getSourceColumnIndex(index));
+            attributeList.addAll(columnConfig.getAttributeList());
         }
 
         return attributeList;
