@@ -948,7 +948,7 @@ public class FilterTableManager extends SourceTableModel implements TableModelEv
 			}
 		}
 
-		if (deletedRowList.length > 0)
+		if (deletedRowIndex > 0)
 			endSourceRowAdjustment(deletedRowList[0], TableModelEvent.DELETE);
 		else
 			endSourceRowAdjustment(firstSourceRowIndex, TableModelEvent.DELETE);
