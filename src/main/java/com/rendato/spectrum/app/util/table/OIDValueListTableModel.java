@@ -124,6 +124,7 @@ public class OIDValueListTableModel extends AbstractAttributeTableModel
       }
       catch(Throwable e)
       {
+         e.printStackTrace();
       }
       
       testSet = new HashSet();
