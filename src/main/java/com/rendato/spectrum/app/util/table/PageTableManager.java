@@ -268,9 +268,11 @@ public class PageTableManager extends SortTableManager
                     // with new size 25 gives (30 + 24) / 25 = page 2.
                     newCurrentPage = (topRowIndex + newPageSize - 1) / newPageSize;
                 }
-                // A change event is fired only if the page number actually changes. A new size
-                // that keeps the same page number fires nothing here.
-                setCurrentPage(newCurrentPage);
+                // A change event is always fired, since a new size changes the rows shown even
+                // when the page number stays the same.
+                setCurrentPageWithoutNotify(newCurrentPage);
+                updateLastModified();
+                fireTableDataChanged();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
