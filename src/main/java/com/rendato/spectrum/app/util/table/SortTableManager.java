@@ -125,10 +125,16 @@ public class SortTableManager extends FilterTableManager {
                     // sortPending is cleared only after the sort and before the event. Listeners
                     // reacting to fireTableDataChanged then see no pending sort, and newly added
                     // rows go back to binary-search placement.
-                    sort();
-                    // the pending sort is done before listeners are notified
-                    sortTimer.sortPending = false;
-                    fireTableDataChanged();
+                    lock();
+
+                    try {
+                        sort();
+                        // the pending sort is done before listeners are notified
+                        sortTimer.sortPending = false;
+                        fireTableDataChanged();
+                    } finally {
+                        unlock();
+                    }
                 }
             };
 
