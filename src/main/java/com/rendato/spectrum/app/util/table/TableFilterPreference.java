@@ -136,11 +136,12 @@ public class TableFilterPreference {
 			if (filter != null) { 
 				FilterColumnIndexer indexer = new FilterColumnIndexer(filter, newColumnNameMap);
 				// This runs after the simple index update, so if re-indexing throws
-				// ExpressionException the simple index has already changed. The exception is
-				// dropped.
+				// ExpressionException the simple index has already changed. Filtering is then
+				// turned off.
 				indexer.resetColumnNames();
 			}
 		} catch (ExpressionException except) {
+			setFilter(null);
 		}
 	}	
     /**
