@@ -225,7 +225,7 @@ public class TableMenuContext implements TableContext, RenderContext
    */
   public Integer getTableRowIndex() {
     // Boxes the bound table's selected row as reported by the table itself.
-    return new Integer(table.getSelectedRow());
+    return (table != null) ? new Integer(table.getSelectedRow()) : null;
   }
 
   /**
