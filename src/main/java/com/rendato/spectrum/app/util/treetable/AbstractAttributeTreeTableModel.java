@@ -947,7 +947,7 @@ public abstract class AbstractAttributeTreeTableModel extends AbstractAttributeT
         for (int i=0; i<nodeList.size(); i++) {
             TreeTableNode ttn = (TreeTableNode)nodeList.get(i);
 
-            ttn.setVisible(false);
+            ttn.setVisible(visible);
             visList.add(ttn.getDataNode());
         }
 
