@@ -255,7 +255,7 @@ public class ColumnTreeTableModel
 
   public int getColumnIndexFromSource(String columnName)
   {
-    return(getSourceColumnIndex(columnName));
+    return(getColumnIndexFromSource(getSourceColumnIndex(columnName)));
   }
 
   /**
