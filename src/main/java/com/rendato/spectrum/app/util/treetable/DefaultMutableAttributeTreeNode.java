@@ -343,6 +343,7 @@ public class DefaultMutableAttributeTreeNode extends DefaultMutableTreeNode impl
         // removeAllChildren goes through remove(int), so each removed child's cached index becomes
         // -1.
         removeAllChildren();
+        removeFromParent();
         parent = null;
     }
 
