@@ -437,8 +437,8 @@ public class FilterAndSortTreeTableModel extends ComputedTreeTableModel {
     }
 
     /**
-     * The comparator gets the new sort preference before the rebuild, so the rebuild uses the new
-     * order.
+     * The comparator gets the new sort preference, and the tree is resorted after the rebuild, so
+     * rows the new filter brings back are sorted too.
      */
     public void tablePreferenceChanged(TablePreference newPreference) {
         filterPreference = newPreference.getFilterPreference();
@@ -450,6 +450,7 @@ public class FilterAndSortTreeTableModel extends ComputedTreeTableModel {
 
         // Filtering or sorting may have changed so have to rebuild the table.
         initTableRows();
+        sortTree();
     }
 
     /* filtering related methods */
