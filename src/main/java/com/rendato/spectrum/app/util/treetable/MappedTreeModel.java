@@ -156,6 +156,7 @@ public class MappedTreeModel extends DefaultTreeModel implements ObjRowListModel
 
     // Clear before re-registering, so paths under the old root do not stay mapped.
     treePathIDMap.clear();
+    treePathToDupMHList.clear();
 
     if (root != null) {
       recurseAndRegisterNodes(((AttributeTreeNode)root).getTreePath());
@@ -543,13 +544,13 @@ public class MappedTreeModel extends DefaultTreeModel implements ObjRowListModel
       List childIndexList = new ArrayList();
       List childList = new ArrayList();
 
-      for (int i=0; i<node.getChildCount(); i++) {
+      for (int i=node.getChildCount()-1; i>=0; i--) {
         MutableTreeNode child = (MutableTreeNode)node.getChildAt(i);
-        removeNodeFromParent(child);
+        node.remove(i);
         
         if (child != null) {
-          childIndexList.add(Integer.valueOf(i));
-          childList.add(child);
+          childIndexList.add(0, Integer.valueOf(i));
+          childList.add(0, child);
         }
       }
 
@@ -562,6 +563,10 @@ public class MappedTreeModel extends DefaultTreeModel implements ObjRowListModel
       children = childList.toArray(children);
 
       nodesWereRemoved(node, childIndices, children);
+
+      for (int i = 0; i < children.length; i++) {
+        ((AttributeTreeNode)children[i]).dispose();
+      }
     }
   }
 
