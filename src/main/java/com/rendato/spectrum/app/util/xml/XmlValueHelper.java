@@ -37,6 +37,7 @@ public class XmlValueHelper
         {
             ErrorLog.log("XmlValueHelper - Unable to create object of type " + typeStr);
             e.printStackTrace();
+            obj = null;
         }
 
         return obj;
