@@ -75,6 +75,7 @@ public class FeatureVersion implements Serializable
    
    public boolean equals(Object obj)
    {
+      if (!(obj instanceof FeatureVersion)) return false;
       FeatureVersion other = (FeatureVersion) obj;
       // Versions are ignored, so 1.0 and 3.2 of the same feature in one domain are equal. A null
       // feature is never equal.

@@ -39,6 +39,7 @@ public class FieldSetList extends ArrayList implements XmlValueObject
 
         public boolean equals(Object o)
         {
+            if (!(o instanceof FieldSet)) return false;
             FieldSet other = (FieldSet) o;
             return (other != null) && name.equals(other.name)
                     && fieldNameList.equals(other.fieldNameList);
