@@ -266,6 +266,7 @@ public class FieldConfig extends ExtensibleViewConfig implements
             // Cleared so the next getAttributeSet rebuilds it. calculateAttributeSet merges into
             // an existing set, so without this the replaced content's attributes would remain.
             attributeSet = null;
+            attributeList = null;
         }
         else if ((child_name != null) && (child_name.endsWith("header-template"))) {
             parsed=true;
@@ -274,6 +275,7 @@ public class FieldConfig extends ExtensibleViewConfig implements
                 headerTemplate = (TemplateConfig)factory.getConfigObject(child,parse_context,template_class,imposed_app_name);
                 // re-initialize the attribute set to null, so it will be recalculated with the new headerTemplate
                 attributeSet = null;
+                attributeList = null;
             }
         }
         else if ((child_name != null) && (child_name.endsWith("cell-template"))) {
@@ -283,6 +285,7 @@ public class FieldConfig extends ExtensibleViewConfig implements
                 cellTemplate = (TemplateConfig)factory.getConfigObject(child,parse_context,template_class,imposed_app_name);
                 // re-initialize the attribute set to null, so it will be recalculated with the new cellTemplate
                 attributeSet = null;
+                attributeList = null;
             }
         }
         else if ("hidden-by-default".equals(child_name)) {

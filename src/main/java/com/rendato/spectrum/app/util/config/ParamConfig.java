@@ -107,8 +107,8 @@ public class ParamConfig extends AbstractBaseConfig implements AttributeListConf
     }
     
     /**
-     * Built once from attributeSet and then cached, so a later replacement of attributeSet does
-     * not refresh it. With no set, the cached value is the immutable empty list.
+     * Built once from attributeSet and then cached until updateFromXML replaces attributeSet.
+     * With no set, the cached value is the immutable empty list.
      */
     public List getAttributeList()
     {
@@ -479,6 +479,7 @@ public class ParamConfig extends AbstractBaseConfig implements AttributeListConf
                      !attributeSet.containsAll(attribute_list)))
                 {
                     attributeSet = new HashSet(attribute_list);
+                    attributeList = null;
                 }
             }
             catch (RenderException x)
