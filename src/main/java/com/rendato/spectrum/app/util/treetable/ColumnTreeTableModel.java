@@ -203,22 +203,22 @@ public class ColumnTreeTableModel
   }
 
   /**
-   * Entry i is the source attribute ID of visible column i, so hidden columns are left out. For
-   * example, visible columns mapped to sources [2,0] give [src[2], src[0]].
+   * The attribute IDs of the visible columns in display order, taken from each column's config,
+   * so hidden columns are left out.
    */
   public List getAttributeList()
   {
-    List sourceAttributeList = super.getAttributeList();
+    List columnConfigList = this.tableConfig.getColumnList();
 
     int columnCount = getColumnCount();
 
     ArrayList attributeList = new ArrayList(columnCount);
 
     for (int index = 0; index < columnCount; index++) {
-      Integer sourceAttributeID = (Integer)sourceAttributeList.get(
+      ColumnConfig columnConfig = (ColumnConfig)columnConfigList.get(
         getSourceColumnIndex(index));
 
-      attributeList.add(sourceAttributeID);
+      attributeList.addAll(columnConfig.getAttributeList());
     }
 
     return(attributeList);
