@@ -495,6 +495,12 @@ public class ExpressionNodeAttrFilterExtractor implements AttributeFilterDefs {
             retNode = new BooleanNotNode(parseContext.generateHasSuffixIgnoreCaseNode(attrID, value));
         }
         
+        else if ("has-pcre"                        .equals(operation)) {
+            AttributeListExpNode listNode = new AttributeListExpNode(attrID, value);
+            listNode.setComparisonOp(operation);
+            retNode = listNode;
+        }
+        
         else if ("is-derived-from".equals(operation)) {
             retNode = new IsDerivedFromExpNode(
                 attrConfig, attrID, value);
