@@ -8,7 +8,9 @@ import static org.junit.Assert.fail;
 import com.rendato.spectrum.app.example.Example;
 import com.rendato.spectrum.app.host.CatalogAttributeConfig;
 import com.rendato.spectrum.app.util.config.ConfigException;
+import com.rendato.spectrum.app.util.config.RenderSpecTest;
 import com.rendato.spectrum.app.util.context.DefaultApplicationContext;
+import com.rendato.spectrum.app.util.security.UserSecurityManager;
 import com.rendato.util.ObjectList;
 import com.rendato.util.expression.ExpressionException;
 import com.rendato.util.expression.ExpressionNode;
@@ -137,10 +139,13 @@ public class FilterTest
 		AttributeFilterListNode list = (AttributeFilterListNode) kids.get(4);
 		assertEquals(Arrays.asList("1", "", "3"), Arrays.asList(list.getValueList()));
 		assertEquals("does-not-equal", list.getComparisonOp());
+		assertEquals("does-not-equal", ((AttributeFilterListNode) list.clone()).getComparisonOp());
 		assertEquals(new AttributeFilterRangeNode(AttributeID.NETWORK_ADDRESS, "10.0.0.0", "10.0.0.255"), kids.get(6));
 		assertEquals(new CanBeRelatedNode(REL, DEVICE), kids.get(9));
 		assertEquals(new ConfigParamSetNode("params", "example", "feature"), kids.get(10));
 		assertEquals(new HasPrivilegeNode("view", "global", true, null), kids.get(11));
+		assertEquals(new HasPrivilegeNode("view", null, true, null), new AttributeFilterParser(
+			"<has-privilege xmlns=\"urn:x\"><name>view</name><any-access/></has-privilege>", null).getRootNode());
 		assertEquals("Saved", ((ExistingSearchNode) kids.get(12)).getDisplayName());
 
 		assertEquals(new HashSet<Integer>(Arrays.asList(AttributeID.MTYPE_HANDLE, AttributeID.MODEL_NAME,
@@ -212,6 +217,8 @@ public class FilterTest
 		assertEval(false, attr("has-substring", name, "-rout"));
 		assertEval(true, attr("has-substring-ignore-case", name, "ROUT"));
 		assertEval(false, attr("does-not-have-substring-ignore-case", name, "ROUT"));
+		assertEval(true, "<has-pcre><attribute-list id=\"0x1006e\">^Edge,^Core-R.*7$</attribute-list></has-pcre>");
+		assertEval(true, attr("has-pcre", name, "^Core-R.*7$"));
 	}
 
 	@Test
@@ -238,6 +245,7 @@ public class FilterTest
 		assertEval(true, "<or>" + attr("equals", cond, "1") + attr("equals", cond, "3") + "</or>");
 		assertEval(false, "<and>" + attr("does-not-equal", cond, "1") + attr("does-not-equal", cond, "3") + "</and>");
 		assertEval(false, "<not>" + attr("greater-than", cond, "2") + "</not>");
+		assertEquals(Boolean.TRUE, new HexAttributeListExpNode(cond, Integer.valueOf(3)).evaluate(new AttributeFilterEvaluationContext(row, columns)));
 	}
 
 	@Test
@@ -257,6 +265,18 @@ public class FilterTest
 		// DefaultUserSecurityManager defines no privileges; an undefined privilege passes.
 		assertEval(true, "<has-privilege><name>view</name><scope>global</scope><any-access/></has-privilege>");
 		assertEval(false, "<not><has-privilege><name>view</name><scope>global</scope></has-privilege></not>");
+		// without a configured access, each row's security string is checked
+		ctx.setContextObject(UserSecurityManager.ATTRIBUTE_NAME, UserSecurityManager.ATTRIBUTE_SCOPE,
+			new RenderSpecTest.HostSecurity(ctx, UserSecurityManager.ATTRIBUTE_NAME));
+		ExpressionNode priv = new ExpressionNodeAttrFilterExtractor(new AttributeFilterParser(
+			"<has-privilege><name>edit-secret</name><scope>topo</scope></has-privilege>", null), ctx).extract();
+		AttributeColumnMap sec = new AttributeColumnMap(Arrays.asList(AttributeID.SECURITY_STRING), Example.catalog(ctx));
+		for (String access : new String[] { "granted", "other" })
+		{
+			ObjectList r = new ObjectList();
+			r.setAt(0, access);
+			assertEquals(access, Boolean.valueOf("granted".equals(access)), priv.evaluate(new AttributeFilterEvaluationContext(r, sec)));
+		}
 		String param = "<config-param-set><config-file-name>params</config-file-name><app-name>example</app-name><param-name>";
 		assertEval(true, param + "feature</param-name></config-param-set>");
 		assertEval(false, param + "blank</param-name></config-param-set>");
@@ -290,7 +310,8 @@ public class FilterTest
 			"<has-privilege><scope>global</scope></has-privilege>",
 			"<config-param-set><app-name>a</app-name><param-name>p</param-name></config-param-set>",
 			"<expression>attrInt(0x1000a) &gt;</expression>",
-			"<has-attribute>nothing</has-attribute>" };
+			"<has-attribute>nothing</has-attribute>",
+			"<search-criteria><equals><model-name>x</model-name></equals></search-criteria>" };
 		for (String xml : bad)
 		{
 			try

@@ -163,6 +163,16 @@ public class ModelTest
 
 		list.sort();
 		assertEquals(Arrays.asList(null, "1.3.6.1.1", "1.3.6.1.2", "1.3.6.1.10", "1.3.6.1.20", "1.3.6.2"), oids(list));
+
+		// nodes without an OID append and keep their order through a sort
+		CsOIDValueList plain = new CsOIDValueList(Integer.class);
+		plain.add(Integer.valueOf(1));
+		plain.add(Integer.valueOf(2));
+		CsOIDValueList appended = new CsOIDValueList(Integer.class);
+		appended.append(plain);
+		appended.sort();
+		assertEquals(1, appended.get_node(0).get_value());
+		assertEquals(2, appended.get_node(1).get_value());
 	}
 
 	@Test

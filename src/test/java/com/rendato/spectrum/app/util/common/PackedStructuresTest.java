@@ -178,15 +178,18 @@ public class PackedStructuresTest
 	public void j17_attrValUnpacksEveryFieldAndRoundTripsItsValue() throws Exception
 	{
 		// flags, then ids, error, value (no ID), OID, read mode, expected type, in the widths unpack reads
-		CsPackedInputStream all = in(bytes(o -> { o.writeChar(63);
+		byte[] allBytes = bytes(o -> { o.writeChar(63);
 			o.writeChar(2); o.writeInt(0x1006e); o.writeInt(0x10000);
 			o.writeInt(5);
 			o.writeInt(3); o.writeInt(42);
 			o.writeInt(8); o.writeInt(1); o.writeInt(3);
 			o.writeChar(1);
-			o.writeInt(3); }));
+			o.writeInt(3); });
+		CsPackedInputStream all = in(allBytes);
 		assertEquals(Integer.valueOf(42), new CsAttrVal(all).getValue());
 		assertEquals(0, all.available());
+		// an unpacked value packs back in the same widths
+		assertArrayEquals(allBytes, bytes(o -> new CsAttrVal(in(allBytes)).pack(o, SpectrumType.INTEGER)));
 		CsPackedInputStream withID = in(bytes(o -> { o.writeChar(2); o.writeInt(0x1006e); o.writeInt(17); cstring(o, "abc"); }));
 		assertEquals("abc", new CsAttrVal(withID, true).getValue());
 		assertEquals(0, withID.available());

@@ -140,6 +140,9 @@ public class ScheduleAndActionTest
 		assertEquals(4 * 3600 + 45 * 60, schedule.getDuration());
 		schedule.setEndTime(at(1, 9, 0));
 		assertEquals(0, schedule.getDuration());
+		schedule.setStartTime(at(1, 9, 30));
+		schedule.setEndTime(at(1, 9, 15));
+		assertEquals(23 * 3600 + 45 * 60, schedule.getDuration());
 		schedule.clear();
 		assertEquals(ScheduleDefs.JAN, schedule.getStartMonth());
 		assertNull(schedule.getStartTime());

@@ -97,6 +97,11 @@ public class SearchTest
 		assertNotNull(copy.toXML(null).getChild("filtered-models").getChild("and").getChild("equals-ignore-case"));
 		// the caller's element is untouched
 		assertNull(SearchXMLManipulator.getDynamicSearchDataList(open).get(0).getData());
+		// prompts restored on a fresh node are kept and shown
+		ExistingSearchNode restored = new ExistingSearchNode(root);
+		restored.setDynamicPrompts(node.getDynamicPrompts());
+		assertTrue(restored.allPromptsFilledIn());
+		assertEquals("Routers{Name:core*|Type:7}", restored.getDisplayString("?", "*"));
 
 		// user strings fill the open prompts in order; preset lists are marked fixed
 		SearchUserDataList user = new SearchUserDataList();

@@ -228,5 +228,10 @@ public class ConfigTest
 		assertEquals(Arrays.asList("Topo Guide", "No Group"), topics);
 		assertEquals("c3", secondary.getTopicAt(0).getHelpContext());
 		assertEquals(0, secondary.getSubMenuCount());
+		// a stop and a new start collect the entries again, not a second time
+		ContextFactory.stopContextObject(OnlineHelpFactory.ATTRIBUTE_NAME, OnlineHelpFactory.ATTRIBUTE_SCOPE, ctx);
+		ContextFactory.getContextObject(OnlineHelpFactory.ATTRIBUTE_NAME, OnlineHelpFactory.ATTRIBUTE_SCOPE, ctx);
+		assertEquals(1, help.getPrimaryHelpMenu().getTopicCount());
+		assertEquals(2, help.getSecondaryHelpMenu().getTopicCount());
 	}
 }

@@ -95,6 +95,7 @@ public class ScalarRenderersTest
 		assertEquals("2.5", new MicroPercentRenderer().render(2500000, rc));
 		assertEquals("0.000001", new MicroPercentRenderer().render(1L, rc));
 		assertEquals("16.13", new RoundNumberRenderer().render(16.127, rc));
+		assertEquals("-16.13", new RoundNumberRenderer().render(-16.127, rc));
 		assertEquals("16.0", new RoundNumberRenderer().render(16.0, rc));
 		assertEquals("12,345", new RoundNumberRenderer().render(12345, rc));
 
@@ -184,6 +185,8 @@ public class ScalarRenderersTest
 		Object compaqDate = compaq.render(new OctetString("07-D5-01-02-03-04-05", 16), utc);
 		assertEquals(new DateRenderer().render(new GregorianCalendar(2005, 0, 2, 3, 4, 5).getTime(), utc), compaqDate);
 		assertEquals("", compaq.render(new OctetString("00-00-01-02-03-04-05", 16), utc));
+		// the reset reaches the formatter cached for the other locale too
+		assertEquals("14.11.2023, 22:13:20 UTC", dates.render(MILLIS, de));
 	}
 
 	@Test

@@ -405,6 +405,9 @@ public class TableManagersTest
 		src.removeRowsAndFire(Arrays.asList("r2"));
 		// INSERT is 1, UPDATE 0, DELETE -1; rows past the page fire nothing
 		assertEquals(Arrays.asList("1 1-1", "0 1-1", "-1 0-0"), events);
+		// a new page size on the same page still changes the rows shown
+		m.setPageSize(3);
+		assertEquals(4, events.size());
 	}
 
 	@Test
@@ -418,5 +421,6 @@ public class TableManagersTest
 		m.removeColumn("Level");
 		m.showHideColumns(Arrays.asList("Level"), Collections.EMPTY_LIST);
 		assertEquals(Arrays.asList(COUNT), levels.getAttributeList("Level"));
+		assertEquals(Arrays.asList(COUNT, COUNT), m.getAttributeList());
 	}
 }

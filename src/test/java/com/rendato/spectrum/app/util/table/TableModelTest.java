@@ -259,6 +259,18 @@ public class TableModelTest
 	}
 
 	@Test
+	public void j32_indexedAddInsertsNewRowsAndReplacesLaterOnesInPlace() throws Exception
+	{
+		DefaultAttributeTableModel m = model("a", "b", "c");
+		Recorder rec = listen(m);
+
+		m.addRowsAtIndexAndFire(Arrays.asList(row("r5", "e", 50), row("r2", "C", 21)), 1);
+
+		assertEquals(Arrays.asList("a", "e", "b", "C"), names(m));
+		assertEquals("INSERT 1-1", rec.events.get(rec.events.size() - 1));
+	}
+
+	@Test
 	public void j32_setValueAtConvertsToTheColumnClassOrDropsTheEdit() throws Exception
 	{
 		DefaultAttributeTableModel m = model("a");

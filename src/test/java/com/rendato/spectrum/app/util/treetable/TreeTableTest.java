@@ -18,6 +18,8 @@ import com.rendato.spectrum.app.util.context.ContextFactory;
 import com.rendato.spectrum.app.util.context.DefaultApplicationContext;
 import com.rendato.spectrum.app.util.table.TableFilterHelper;
 import com.rendato.spectrum.app.util.table.TableModelParseContext;
+import com.rendato.spectrum.app.util.table.TablePreference;
+import com.rendato.spectrum.app.util.table.TableSortPreference;
 import com.rendato.spectrum.app.util.table.config.TableConfig;
 import com.rendato.spectrum.app.util.table.config.TableConfigFactory;
 import com.rendato.spectrum.app.util.table.render.ObjRowListEvaluationContext;
@@ -184,6 +186,10 @@ public class TreeTableTest
 
 		// the removed node no longer answers for the model handle it carried
 		assertEquals(Arrays.asList(c.getTreePath()), Arrays.asList(tree.getTreePaths(new CsModelHandle(7))));
+
+		tree.removeChildrenFromNodeAndFire(root);
+		assertEquals(0, root.getChildCount());
+		assertNull(tree.getTreePaths("a1"));
 	}
 
 	@Test
@@ -248,11 +254,18 @@ public class TreeTableTest
 		assertEquals(Arrays.asList("Name"), m.getHiddenColumnNameList());
 		m.setColumnList(Arrays.asList("Count", "Name"));
 		assertEquals("Count", m.getColumnName(0));
+		assertEquals(1, m.getColumnIndexFromSource("Name"));
 		assertEquals(Integer.valueOf(1), m.getValueAt(1, 0));
 		assertEquals("alpha", m.getValueAt(1, 1));
 		m.showHideColumns(Arrays.asList(), Arrays.asList("Count"));
 		assertEquals(Arrays.asList("Name"), m.getColumnNameList());
 		assertEquals("alpha", m.getValueAt(1, 0));
+
+		// a preference with a new sort and no filter reorders the rows
+		TableSortPreference byName = new TableSortPreference();
+		byName.setPrimarySortColumn("Name", 0);
+		m.tablePreferenceChanged(new TablePreference(m.getColumnPreference(), null, byName, null));
+		assertEquals(Arrays.asList("top", "alpha", "beta", "gamma"), names(m));
 	}
 
 	@Test
@@ -390,6 +403,8 @@ public class TreeTableTest
 		assertEquals(Arrays.asList("beta", "gamma", "alpha", "delta"), names(m));
 		m.setRootVisible(true);
 		assertEquals("top", m.getValueAt(0, 0));
+		tree.removeNodeFromParent(b);
+		assertEquals(Arrays.asList("top", "gamma", "alpha", "delta"), names(m));
 	}
 
 	/** A context tree model as a host subclasses it. */

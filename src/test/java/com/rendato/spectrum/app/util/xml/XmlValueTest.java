@@ -89,6 +89,7 @@ public class XmlValueTest
 		assertNull(XmlValueHelper.parseValueXML(e, "no.such.Type"));
 		assertFalse(XmlValueHelper.isXmlValueObjectType(String.class.getName()));
 		assertFalse(XmlValueHelper.isXmlValueObjectType("no.such.Type"));
+		assertNull(XmlValueHelper.parseValueXML(new Element("sets"), FieldSetList.class.getName()));
 
 		// no current element: the first set; no flag element: no empty selection
 		FieldSetList sets = new FieldSetList();
