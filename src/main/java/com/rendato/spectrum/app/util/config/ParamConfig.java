@@ -107,8 +107,8 @@ public class ParamConfig extends AbstractBaseConfig implements AttributeListConf
     }
     
     /**
-     * Built once from attributeSet and then cached, so a later replacement of attributeSet does
-     * not refresh it. With no set, the cached value is the immutable empty list.
+     * Built once from attributeSet and then cached until updateFromXML replaces attributeSet.
+     * With no set, the cached value is the immutable empty list.
      */
     public List getAttributeList()
     {
@@ -474,11 +474,12 @@ public class ParamConfig extends AbstractBaseConfig implements AttributeListConf
                 // The set is replaced, never mutated, so a set shared with a clone's source is
                 // left as it is. It is kept when it already covers every referenced attribute, or
                 // when the renderer reports no list.
-                if ((attributeSet == null ||
-                     !attributeSet.containsAll(attribute_list)) &&
-                    attribute_list != null)
+                if (attribute_list != null &&
+                    (attributeSet == null ||
+                     !attributeSet.containsAll(attribute_list)))
                 {
                     attributeSet = new HashSet(attribute_list);
+                    attributeList = null;
                 }
             }
             catch (RenderException x)
