@@ -186,7 +186,7 @@ public class FilterTest
 	}
 
 	@Test
-	public void slip_canBeRelatedKeepsMtypeIdThroughParserContext() throws Exception
+	public void j9_canBeRelatedKeepsMtypeIdThroughParserContext() throws Exception
 	{
 		AttributeFilterParserContext pc = new AttributeFilterParserContext();
 		AttributeFilterParser first = new AttributeFilterParser(
