@@ -186,7 +186,7 @@ public class DateRenderer extends DefaultRenderer
         if (date != null)
         {
         	Locale locale = context.getLocale();
-        	SimpleDateFormat formater = (SimpleDateFormat) formatMap.get(locale);
+        	SimpleDateFormat formater;
 			PreferenceManager pm = getOrCreatePreferenceManager(context.getApplicationContext());
 			String timePref = (pm != null) ? pm.getString("common"
 					, TIMEFORMAT_PREF, "") : "";
