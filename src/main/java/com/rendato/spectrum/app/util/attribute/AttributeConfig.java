@@ -50,9 +50,9 @@ public interface AttributeConfig extends ContextObject {
         
     public AttributeProperties getAttrProperties(int attrID);
     	
-    public MtypeProperties[] getDerivedMtypes(int appID, int[] privs);
+    public MtypeProperties[] getDerivedMtypes(int parentMtypeID, int[] excludeMtypes);
 
-    public MtypeProperties[] getDerivedMtypes(int appID, int[] privs, boolean includeDeleted);
+    public MtypeProperties[] getDerivedMtypes(int parentMtypeID, int[] excludeMtypes, boolean includeNonInstantiable);
 
     public MtypeProperties[] getDeviceMtypes();
     
@@ -67,13 +67,13 @@ public interface AttributeConfig extends ContextObject {
      */
     public String getAttributeName(int attrID);
     
-    public boolean canBeRelated (int fromMtypeId, int toMtypeId, int relID);  
+    public boolean canBeRelated (int relationID, int leftMtypeID, int rightMtypeID);  
 
-    public MtypeProperties[] getRelationMTypes (int mtypeID, int relType);  
+    public MtypeProperties[] getRelationMTypes (int relationID, int mtypeID);  
 
     public RelProperties getRelProperties(int relationId);
 
     public MtypeProperties getMtypeProperties(int MtypeID);
     
-    public MtypeAttrProperties[] getMtypeAttrProperties (final int mtypeID, final long options);
+    public MtypeAttrProperties[] getMtypeAttrProperties (final int mtypeID, final long domainID);
 }

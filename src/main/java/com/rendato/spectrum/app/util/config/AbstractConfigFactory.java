@@ -39,10 +39,10 @@ public abstract class AbstractConfigFactory extends AbstractBaseConfig {
     }
 
     protected Document parseDocument(String xmlFile, String imposedSubAppName,
-        ApplicationContext context, boolean validate)
+        ApplicationContext context, boolean mandatory)
         throws java.lang.Exception
     {
-        return(parser.parseDocument(xmlFile, imposedSubAppName, context, validate));
+        return(parser.parseDocument(xmlFile, imposedSubAppName, context, mandatory));
     }
 
     /**
@@ -50,26 +50,26 @@ public abstract class AbstractConfigFactory extends AbstractBaseConfig {
      * comes back through the StringHolder.
      */
     protected Element parseRootElement(String xmlFile, String imposedSubAppName,
-        StringHolder foundAppName, ApplicationContext context, boolean validate) 
+        StringHolder foundAppName, ApplicationContext context, boolean mandatory) 
         throws java.lang.Exception
     {
         return(parser.parseRootElement(xmlFile, imposedSubAppName, foundAppName,
-            context, validate));
+            context, mandatory));
     }
 
     protected Element parseRootElement(String xmlFile, String imposedSubAppName,
-        ApplicationContext context, boolean validate) throws java.lang.Exception
+        ApplicationContext context, boolean mandatory) throws java.lang.Exception
     {
         return(parser.parseRootElement(xmlFile, imposedSubAppName, context,
-            validate));
+            mandatory));
     }
 
     protected Element[] parseRootElements(String[] xmlFiles, 
-        String[] imposedSubAppName, ApplicationContext context, boolean validate)
+        String[] imposedSubAppName, ApplicationContext context, boolean mandatory)
         throws java.lang.Exception
     {
         return(parser.parseRootElements(xmlFiles, imposedSubAppName, context,
-            validate));
+            mandatory));
     }
 
     /**
@@ -77,10 +77,10 @@ public abstract class AbstractConfigFactory extends AbstractBaseConfig {
      */
     protected Element[] parseRootElements(String[] xmlFiles, 
         String[] imposedSubAppName, String[] foundAppName, 
-        ApplicationContext context, boolean validate) throws java.lang.Exception
+        ApplicationContext context, boolean mandatory) throws java.lang.Exception
     {
         return(parser.parseRootElements(xmlFiles, imposedSubAppName, foundAppName,
-            context, validate));
+            context, mandatory));
     }
 
     protected void saveRootElement(Element root, File file) throws java.lang.Exception

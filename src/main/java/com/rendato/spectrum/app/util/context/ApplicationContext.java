@@ -74,12 +74,12 @@ public interface ApplicationContext
      * Returns the CachedContextObject associated with the specified scope 
      * and id.  Used when the object associated with the given 
      * id/scope is >not< intended to be serialized between http requests.
-     * @param scope String representing the scope to look in.
      * @param id String identifier of the CachedContextObject
+     * @param scope String representing the scope to look in.
      * @return CachedContextObject
      * @see com.rendato.spectrum.app.util.context.CachedContextObject
      */
-    ContextObject getCachedContextObject(String scope, String id);
+    ContextObject getCachedContextObject(String id, String scope);
 
 
     /**

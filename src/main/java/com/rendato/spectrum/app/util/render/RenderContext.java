@@ -56,12 +56,12 @@ public interface RenderContext extends Cloneable {
   /**
    * get the indicated context object
    *
-   * @param scope indicates context scope='row' or 'user'
-   * @param attrName name of the object to retrieve
+   * @param id ID of the context object to retrieve
+   * @param scope scope of the context object, one of the ApplicationContext scopes
    *
    * @return the indicated context object or null if not defined
    */
-  public ContextObject getContextObject(String scope, String attrName)
+  public ContextObject getContextObject(String id, String scope)
     throws ContextException;
 
   /**

@@ -25,7 +25,7 @@ public interface AttributeTableModel extends TableModel
 	public int getRowById(Object id);
 	public Object getIdByRowIndex(int rowIndex);
 	public Object getEditableValueAt(int rowIndex, int columnIndex);
-	public boolean isEditable(int rowIndex, int columnIndex);
+	public boolean isEditable(int rowIndex, int attrID);
 	public void addAttributes(List attrIDList);
 	public void removeAttributes(List attrIDList);
 }

@@ -394,9 +394,9 @@ public interface ManagedTableModel extends AttributeTableModel
     * Remove a column from the columns in the sort list. When a column is removed,
     * all columns following it will be moved in stack order to fill the void.
     *
-    * @param sortIndex
+    * @param columnIndex TableModel column index
     */
-   void removeSortColumn( int sortIndex );
+   void removeSortColumn( int columnIndex );
 
    /**
     * Set the primary sort column and direction and add two additional sort columns
@@ -419,10 +419,10 @@ public interface ManagedTableModel extends AttributeTableModel
    /**
     * Change the direction of the sort for a column in the sort list.
     *
-    * @param sortIndex location of the column in the sort list
+    * @param columnIndex TableModel column index
     * @param ascending true if column is sorted in ascending order
     */
-   void changeSortColumnDirection( int            sortIndex,
+   void changeSortColumnDirection( int            columnIndex,
                                    boolean ascending );
 
    /**
@@ -760,9 +760,9 @@ public interface ManagedTableModel extends AttributeTableModel
     * <br><br>
     * The first call to this method (since a table model is instantiated) will always return zero.
     *
-    * @param specialIndex -- The internal index of the special column that this new row count applies to.
+    * @param counterID -- The index returned by addNewRowCount for this new row count.
     */
-   int getNewRowCount(int specialIndex);
+   int getNewRowCount(int counterID);
 
    /**
     * Register a new row count with the table model that will be managed by the table. If it is created via this method,
@@ -806,7 +806,7 @@ public interface ManagedTableModel extends AttributeTableModel
     */
    boolean anyNewRowCounts();
 
-   boolean anyNewRowCounts(boolean includeAll);
+   boolean anyNewRowCounts(boolean clearCount);
 
    /**
     * A convenient method to return the table config associated with this table.

@@ -305,9 +305,9 @@ public class FilterAndSortTreeTableModel extends ComputedTreeTableModel {
                     TreePath path = getPathForRow(index);
                     if (path != null) {
                         synchronized (addRemoveRowList) {
-                            List chilOfChil = getAddRowList(path, false, addRemoveRowList);
-                            for (int j = 0; j < chilOfChil.size(); j++) {
-                                AttributeTreeTableNode attn = (AttributeTreeTableNode) chilOfChil.get(j);
+                            List descendantRows = getAddRowList(path, false, addRemoveRowList);
+                            for (int j = 0; j < descendantRows.size(); j++) {
+                                AttributeTreeTableNode attn = (AttributeTreeTableNode) descendantRows.get(j);
                                 orderedRowList.add(attn);
                                 if (DEBUG) {
                                     System.err.println("         " + addIndex + ") " + dumpNode(attn));
@@ -389,9 +389,9 @@ public class FilterAndSortTreeTableModel extends ComputedTreeTableModel {
         String retString = "";
         AttributeTreeTableNode node = (AttributeTreeTableNode) tn;
         if (node != null) {
-            Object blah = node.getValueByAttrID(65646);
-            if (blah != null) {
-                retString = new String("*** Node: " + blah.toString());
+            Object modelName = node.getValueByAttrID(65646);
+            if (modelName != null) {
+                retString = new String("*** Node: " + modelName.toString());
             } else
             retString = new String("*** Node: value is NULL");
         } else

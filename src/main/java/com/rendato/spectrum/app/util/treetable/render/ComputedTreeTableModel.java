@@ -376,7 +376,7 @@ public class ComputedTreeTableModel extends AbstractAttributeTreeTableModel {
 	 */
 	public int getSourceRowIndex(int rowIndex) { return rowIndex; }
 
-	public int getSourceColumnIndex(int rowIndex) { return rowIndex; }
+	public int getSourceColumnIndex(int columnIndex) { return columnIndex; }
 
 	public int getSourceColumnIndex(String columnName) { return findColumn(columnName); }
 
