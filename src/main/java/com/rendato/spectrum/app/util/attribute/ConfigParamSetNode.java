@@ -189,8 +189,6 @@ public class ConfigParamSetNode implements AttributeFilterNode
 	 * @see com.rendato.spectrum.app.util.attribute.AttributeFilterNode#toString(java.lang.String)
 	 */
 	public String toString(String indent) {
-		String s = indent + "Configuration parameter " + paramName + " from config file " + fileName + " in application " + appName;
-		
-		return s;
+		return indent + "Configuration parameter " + paramName + " from config file " + fileName + " in application " + appName;
 	}
 }

@@ -108,7 +108,6 @@ public class ExpressionNodeAttrFilterExtractor implements AttributeFilterDefs {
         if (node == null)
             return null;
         
-        ExpressionNode expNode= null;
         Object o;
         
         // Each filter node type maps to one builder. Any other AttributeFilterNode type throws
@@ -146,9 +145,7 @@ public class ExpressionNodeAttrFilterExtractor implements AttributeFilterDefs {
         if (returnTrueNodeIfEmpty && (o == null)) {
             o = new TrueExpressionNode();
         }
-        expNode = (ExpressionNode) o;
-        
-        return expNode;
+        return (ExpressionNode) o;
     }
     
     /**

@@ -42,8 +42,7 @@ public class DupModel extends Model
    
    // Returns this object's duplicate list
    public CsModelHandle[] getDuplicates() {
-      CsModelHandle[] da = (CsModelHandle[] ) getValueByAttrID(75628821);
-      return da;
+      return (CsModelHandle[] ) getValueByAttrID(75628821);
    }
    
    public boolean addChild( CsModelHandle child ) {

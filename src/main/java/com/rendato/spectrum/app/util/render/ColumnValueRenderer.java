@@ -132,7 +132,6 @@ public class ColumnValueRenderer extends DefaultRenderer {
      */
     public List getRefAttrList () {
 	// Always a new empty list, never null.
-	List refAttrList = new ArrayList();
-	return refAttrList;
+	return new ArrayList();
     }
 }

@@ -69,8 +69,7 @@ public class RoundNumberRenderer extends DefaultRenderer {
   public static double truncate(double doubleValue, int decimalPlaces) {
     double truncationValue = Math.pow(10, decimalPlaces);
     // The int cast drops extra digits, so truncate(3.789, 2) gives 3.78.
-    double truncatedDouble = (int)((doubleValue) * truncationValue)/truncationValue;
-    return truncatedDouble;
+    return (int)((doubleValue) * truncationValue)/truncationValue;
   }
 
   /**

@@ -560,9 +560,7 @@ public class FilterTableManager extends SourceTableModel implements TableModelEv
 		//We want the returnClosest flag to be on because if we can't find the sourceRowIndex,
 		//we still want to know where to insert the rowIndex (for sorting)
 
-		int newRowIndex = findRowIndexFromSource(sourceRowInteger.intValue(), true);
-
-        return newRowIndex;
+		return findRowIndexFromSource(sourceRowInteger.intValue(), true);
     }
   	////////////////////////////////////////////////////////////////////////////////////
 
@@ -578,7 +576,7 @@ public class FilterTableManager extends SourceTableModel implements TableModelEv
         if (lastRowIndex >= 0)
 			while (firstRowIndex <= lastRowIndex)
 			{
-				int middleRowIndex = (int) ((firstRowIndex + lastRowIndex) / 2);
+				int middleRowIndex = (firstRowIndex + lastRowIndex) / 2;
                 int comparison = sourceRowIndex - ((MutableInt) rowList.get(middleRowIndex)).intValue();
 
 	            if (comparison < 0)

@@ -36,8 +36,7 @@ public class TableColumn {
 	public Object clone() {
 		// Strings are immutable and the index is a primitive, so setSourceIndex on the copy never
 		// changes this column.
-		TableColumn newTableColumn = new TableColumn(columnName, sourceIndex);
-		return newTableColumn;
+		return new TableColumn(columnName, sourceIndex);
 	}
     
 	/**

@@ -245,8 +245,7 @@ public class TableColumnPreference implements XmlValueObject {
 	 */
 	@Override
 	public Object clone() {
-		TableColumnPreference newTableColumnPreference = new TableColumnPreference(this);
-		return newTableColumnPreference;
+		return new TableColumnPreference(this);
 	}
     
     /**

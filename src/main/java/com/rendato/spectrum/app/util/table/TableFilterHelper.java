@@ -191,8 +191,6 @@ public class TableFilterHelper {
      * @throws TypeException if the filtering expression could not be correctly parsed.
      */
     public static ExpressionNode createColumnStringFilter(String columnName, int sourceColumnIndex, String comparisonValue, TableModelParseContext context) throws TypeException {
-        ExpressionNode expression = null;
-        
         // The column node goes first and the string value second; this is the argument order
         // passed to generateContainsStringNode.
         ArrayList argList = new ArrayList(2);
@@ -202,9 +200,7 @@ public class TableFilterHelper {
         argList.add(columnNode);
         ExpressionNode valueNode = context.generateStringNode(comparisonValue);
         argList.add(valueNode);
-        expression = context.generateContainsStringNode(argList, DefaultParsePosition.defaultPosition);
-        
-        return expression;
+        return context.generateContainsStringNode(argList, DefaultParsePosition.defaultPosition);
     }
     
     /**
@@ -237,9 +233,7 @@ public class TableFilterHelper {
         // The value is wrapped in an Integer for the literal node, and equality is built through
         // the context.
         ExpressionNode attrValueNode = context.generateIntNode(new Integer(attrValue));
-        ExpressionNode attrEqualsNode = context.generateEqualsNode(attrIDNode, attrValueNode);
-        
-        return attrEqualsNode;
+        return context.generateEqualsNode(attrIDNode, attrValueNode);
     }
     
     /**
@@ -258,9 +252,7 @@ public class TableFilterHelper {
         ExpressionNode attrValueNode = context.generateIntNode(new Integer(attrValue));
         // The attribute node is on the left and the literal on the right, so this tests attribute
         // > attrValue. The comparison node is built directly rather than through the context.
-        ExpressionNode attrGreaterThanNode = new GreaterThanNode(attrIDNode, attrValueNode);
-        
-        return attrGreaterThanNode;
+        return new GreaterThanNode(attrIDNode, attrValueNode);
     }
     
     
@@ -279,9 +271,7 @@ public class TableFilterHelper {
         ExpressionNode attrIDNode = context.generateAttrIntNode(attrID, DefaultParsePosition.defaultPosition);
         ExpressionNode attrValueNode = context.generateIntNode(new Integer(attrValue));
         // Same layout as the greater-than filter: the test is attribute >= attrValue.
-        ExpressionNode attrGreaterThanOrEqualNode = new GreaterThanEqualsNode(attrIDNode, attrValueNode);
-        
-        return attrGreaterThanOrEqualNode;
+        return new GreaterThanEqualsNode(attrIDNode, attrValueNode);
     }
 
     
@@ -300,9 +290,7 @@ public class TableFilterHelper {
         ExpressionNode attrIDNode = context.generateAttrIntNode(attrID, DefaultParsePosition.defaultPosition);
         ExpressionNode attrValueNode = context.generateIntNode(new Integer(attrValue));
         // Same layout: the test is attribute < attrValue.
-        ExpressionNode attrLessThanNode = new LessThanNode(attrIDNode, attrValueNode);
-        
-        return attrLessThanNode;
+        return new LessThanNode(attrIDNode, attrValueNode);
     }
     
     
@@ -321,9 +309,7 @@ public class TableFilterHelper {
         ExpressionNode attrIDNode = context.generateAttrIntNode(attrID, DefaultParsePosition.defaultPosition);
         ExpressionNode attrValueNode = context.generateIntNode(new Integer(attrValue));
         // Same layout: the test is attribute <= attrValue.
-        ExpressionNode attrLessThanOrEqualNode = new LessThanEqualsNode(attrIDNode, attrValueNode);
-        
-        return attrLessThanOrEqualNode;
+        return new LessThanEqualsNode(attrIDNode, attrValueNode);
     }
     
     /**
@@ -341,9 +327,7 @@ public class TableFilterHelper {
         // compared as the object given; only the equality node comes from the context.
         ExpressionNode attrIDNode = new AttributeNode(attrID);
         ExpressionNode attrValueNode = new ObjectNode(attrValue);
-        ExpressionNode attrEqualsNode = context.generateEqualsNode(attrIDNode, attrValueNode);
-        
-        return attrEqualsNode;
+        return context.generateEqualsNode(attrIDNode, attrValueNode);
     }
     
     
@@ -378,9 +362,7 @@ public class TableFilterHelper {
         // as its single argument.
         ExpressionNode domainEqualsNode = context.generateMethodNode("equals", domainAttrIDNode, argList, DefaultParsePosition.defaultPosition);
         
-        ExpressionNode expression = context.generateConditionAndNode(modelIDEqualsNode, domainEqualsNode);
-        
-        return expression;
+        return context.generateConditionAndNode(modelIDEqualsNode, domainEqualsNode);
     }
     
     

@@ -236,7 +236,6 @@ public class TableMenuContext implements TableContext, RenderContext
   public Object clone()
   {
     // The copy shares the same render context and table references; neither is duplicated.
-    TableMenuContext tmc = new TableMenuContext(rc, table);
-    return tmc;
+    return new TableMenuContext(rc, table);
   }
 }

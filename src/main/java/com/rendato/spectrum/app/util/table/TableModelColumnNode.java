@@ -77,9 +77,7 @@ public class TableModelColumnNode extends ExpressionNode
     // value comes from the context's current row at this node's column index.
     TableModelEvaluationContext tableContext = (TableModelEvaluationContext) context;
     
-    Object cellValue = tableContext.getRowValueAt(columnIndex);
-    
-    return cellValue;
+    return tableContext.getRowValueAt(columnIndex);
   }
 
   //

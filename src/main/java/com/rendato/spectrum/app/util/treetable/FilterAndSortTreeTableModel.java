@@ -297,8 +297,7 @@ public class FilterAndSortTreeTableModel extends ComputedTreeTableModel {
                 if (orl != null) {
                     orderedRowList.add(orl);
                         if (DEBUG) {
-                            AttributeTreeTableNode tmpNode = (AttributeTreeTableNode) getNodeForRowIndex(index);
-                            System.err.println("   " + addIndex + ") " + dumpNode(tmpNode));
+                            System.err.println("   " + addIndex + ") " + dumpNode(getNodeForRowIndex(index)));
                             addIndex++;
                         }
                     // Add the descendants of this row right after it.
