@@ -192,7 +192,7 @@ public abstract class AbstractAttributeConfig implements AttributeConfig
     {
         // Null for any id without a name entry, including ids inside the pseudo range that
         // isPseudoID accepts.
-        return (String)pseudoAttrNameMap.get(id);
+        return pseudoAttrNameMap.get(id);
     }
 
     /**
@@ -436,7 +436,7 @@ public abstract class AbstractAttributeConfig implements AttributeConfig
         MtypeProperties[] props=(instantiableMtypes!=null) ?
 		(MtypeProperties[])instantiableMtypes.get() : null;
 	if (props == null) {
-            props = (MtypeProperties[])getInstantiableMtypesInt();
+            props = getInstantiableMtypesInt();
             if (props != null)
             	instantiableMtypes = new SoftReference(props);
 	}

@@ -187,12 +187,12 @@ public class ExistingSearchNode implements AttributeFilterNode {
 				else
 					buf.append("|");
 				
-				DynamicSearchData data = (DynamicSearchData)this.dynamicPrompts.get(i);
+				DynamicSearchData data = this.dynamicPrompts.get(i);
 				String labelString = data.getLabelString();
 				// The dynamic entry's label wins. Otherwise the original prompt at the same index
 				// supplies it, and either is passed through ResourceManager.
 				if(labelString == null)
-					labelString = ((SearchPromptData)this.originalPrompts.get(i)).getLabel();
+					labelString = this.originalPrompts.get(i).getLabel();
 				String dataString;
 				if (isMultiData) dataString = listString; else dataString = data.getData();
 				// An entry still marked as a prompt shows promptString instead of its value,

@@ -346,7 +346,7 @@ public class Model extends ObjectRowList implements AttributeObjectList {
       buf.append('\n');
       for(int i=0; i<sortedMap.size(); i++) {
          //start this one
-         AttributeColumn column = (AttributeColumn)sortedMap.get(i);
+         AttributeColumn column = sortedMap.get(i);
          // Each sorted entry is looked up again by attribute ID, so the column index comes from
          // attrColumnMap and not from sortedMap.
          column = attrColumnMap.getByAttrID(column.getAttrID());

@@ -140,7 +140,7 @@ public class ModelType extends ObjectRowList
 
 		for( int i = 0; i < attrColumnMap.size(); i++ )
 		{
-			AttributeColumn	column = ( AttributeColumn )attrColumnMap.get( i );
+			AttributeColumn	column = attrColumnMap.get( i );
 
 			buf.append( "    " );
 			buf.append( "Attribute: 0x");
@@ -148,7 +148,7 @@ public class ModelType extends ObjectRowList
 			buf.append( " = " );
 			// Values are printed in the map's own entry order, each read from the column index
 			// that entry names.
-			buf.append( ( Object )getAt( column.getColumnIndex() ) );
+			buf.append( getAt( column.getColumnIndex() ) );
 			buf.append( "\n" );
 		}
 

@@ -627,7 +627,7 @@ public class SearchXMLManipulator
                 else if(data instanceof List){
                     List<DynamicSearchData> list = (List<DynamicSearchData>) data;                    
                     for (DynamicSearchData dsd: list){
-                        dataList.add((DynamicSearchData)dsd);
+                        dataList.add(dsd);
                     }
                 }
             }

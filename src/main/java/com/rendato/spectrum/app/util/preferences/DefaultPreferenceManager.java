@@ -271,7 +271,7 @@ private void firePreferenceChanged(String appTag, String prefTag)
 
     if (m != null)
         {
-        IdentityReferenceMap lm = (IdentityReferenceMap)m.get(prefTag);
+        IdentityReferenceMap lm = m.get(prefTag);
         if (lm != null)
             {
             PreferenceEvent event = null;
@@ -310,7 +310,7 @@ public boolean addPreferenceListener(String appTag, String preferenceTag, Prefer
         m = new HashMap<String, IdentityReferenceMap>();
         listenerMap.put(appTag, m);
         }
-    IdentityReferenceMap lm = (IdentityReferenceMap)m.get(preferenceTag);
+    IdentityReferenceMap lm = m.get(preferenceTag);
     if (lm == null)
         {
         lm = new IdentityReferenceMap(2,2);
@@ -326,7 +326,7 @@ public boolean removePreferenceListener(String appTag, String preferenceTag, Pre
     Map<String, IdentityReferenceMap> m = listenerMap.get(appTag);
     if (m != null)
         {
-        IdentityReferenceMap lm = (IdentityReferenceMap)m.get(preferenceTag);
+        IdentityReferenceMap lm = m.get(preferenceTag);
         if (lm != null)
             {
             lm.remove(l);

@@ -102,7 +102,7 @@ public class GenericListFilterPreference implements ContextObject
         this.usable = false;
         // The user name comes from request scope, and without it no preference file can be
         // located.
-        String user_name = (String)context.getParameter ("user.name", "request");
+        String user_name = context.getParameter ("user.name", "request");
         if  (user_name == null)
             {
             throw new ContextException (GenericListFilterPreference.class.getName()
@@ -127,7 +127,7 @@ public class GenericListFilterPreference implements ContextObject
         // value object file, if any.  If not found, the list is left empty
         // and not usable.
         // Locate the preference value object file for the user.
-        String custom_directory = (String)context.getParameter("com.rendato.spectrum.root.custom", "application");
+        String custom_directory = context.getParameter("com.rendato.spectrum.root.custom", "application");
         File user_directory = new File(custom_directory, user_name);
         File base_directory = new File(custom_directory, ".");
         File preference_file = new File(user_directory, list_name + PREFERENCE_SUFFIX);

@@ -36,7 +36,7 @@ public class MicroPercentRenderer extends DefaultRenderer
                 // "0.0", with locale separators and no percent sign. The value passes through its
                 // text and a double, so very large longs lose precision.
                 Double number = new Double(source.toString());
-                number = ((double)(number.doubleValue()))/((double)1000000);
+                number = number.doubleValue()/((double)1000000);
             
             value = nf.format(number);            
         }

@@ -18,7 +18,7 @@ public class SysUpTimeRenderer extends TimeElapsedRenderer {
       if (source instanceof Number) {
         // sysUpTime is an unsigned 32-bit count of hundredths of a second
         // (TimeTicks); mask off any sign extension before converting to milliseconds.
-          long timeInHundrethsOfASecond = (long) ((Number) source).longValue() & 0xFFFFFFFFL;
+          long timeInHundrethsOfASecond = ((Number) source).longValue() & 0xFFFFFFFFL;
         // Example: 100 ticks become 1000 ms. The maximum, 4294967295 ticks, becomes 42949672950
         // ms, about 497 days.
         timeInMillis = timeInHundrethsOfASecond * 10L;      

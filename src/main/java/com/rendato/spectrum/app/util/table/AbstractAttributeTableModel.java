@@ -250,7 +250,7 @@ public abstract class AbstractAttributeTableModel
 		// Object by definition is a wildcard... nothing to convert to.
 		else if (c == Object.class)
 		{
-			AttributeColumn col = (AttributeColumn)attrColumnMap.get(
+			AttributeColumn col = attrColumnMap.get(
 				columnIndex);
 
 			// Pseudo attribute columns may hold any class, so only real attributes log an error.
@@ -329,7 +329,7 @@ public abstract class AbstractAttributeTableModel
 
 				if (commitEnabled)
 				{
-					AttributeColumn column = (AttributeColumn)attrColumnMap.get(
+					AttributeColumn column = attrColumnMap.get(
 						columnIndex);
 
 					// Subclasses apply the edit here; the default does nothing. With commit
@@ -373,7 +373,7 @@ public abstract class AbstractAttributeTableModel
 				// Ids may be any Number; only the int value is used.
 				int attrID = ((Number)iter.next()).intValue();
 
-				AttributeColumn attrColumn = (AttributeColumn)
+				AttributeColumn attrColumn =
 					attrColumnMap.getByAttrID(attrID);
 
 				if (attrColumn == null)
@@ -725,7 +725,7 @@ public abstract class AbstractAttributeTableModel
 			// Check to see what attributes from the old map are no
 			// longer there
 			List newAttrList = newMap.getAttributeList();
-			List oldAttrList = (List)attrColumnMap.getAttributeList();
+			List oldAttrList = attrColumnMap.getAttributeList();
 			List removeList = new ArrayList();
 
 			for (int i = 0; i < oldAttrList.size(); i++)
@@ -1056,7 +1056,7 @@ public abstract class AbstractAttributeTableModel
 			
 			for (int i = 0; i < objList.length; i++)
 			{				
-				buf.append((Object)((ObjRowList)objList[i]).getRowIdentifier());
+				buf.append(((ObjRowList)objList[i]).getRowIdentifier());
 				buf.append(',');
 			}
 			
@@ -1542,7 +1542,7 @@ public abstract class AbstractAttributeTableModel
 		{	
 			rowAttr = reusableRowAttr;
 			
-			AttributeColumn attrColumn = (AttributeColumn)attrColumnMap
+			AttributeColumn attrColumn = attrColumnMap
 				.get(column);
 			
 			ObjRowList rowObj = getRowAt(row);

@@ -191,7 +191,7 @@ public abstract class AbstractAttributeTreeTableModel extends AbstractAttributeT
 
 	    if (parentRowNode != null) {
 
-	        AttributeTreeNode parentNode = (AttributeTreeNode)parentRowNode.getDataNode();
+	        AttributeTreeNode parentNode = parentRowNode.getDataNode();
 
 	        if (includeNode) {
 	            returnIDList.add(parentRowNode.getRowIdentifier());
@@ -203,7 +203,7 @@ public abstract class AbstractAttributeTreeTableModel extends AbstractAttributeT
             // Start the search at the next row from the passed in row (tp):
 	        for (int i=parentRow+1; i<getRowCount(); i++) {
 	            DefaultTreeTableNode rowNode = (DefaultTreeTableNode)getRowAt(i);
-	            AttributeTreeNode node     = (AttributeTreeNode)rowNode.getDataNode();
+	            AttributeTreeNode node     = rowNode.getDataNode();
 
 	            if (!node.isNodeDescendant(parentNode)) {
 	                // Descendants are before siblings, so first non-descendant will end search:
@@ -462,7 +462,7 @@ public abstract class AbstractAttributeTreeTableModel extends AbstractAttributeT
                 rows[index]= getRowForPath(path);
                 index++;
                 for (int i=0; i<count; i++) {
-                    TreeTableNode child = (TreeTableNode)ttn.getChildAt(i);
+                    TreeTableNode child = ttn.getChildAt(i);
                     rows[index]= getRowForPath(child.getTreePath());
                     index++;
                 }
@@ -631,7 +631,7 @@ public abstract class AbstractAttributeTreeTableModel extends AbstractAttributeT
         listenerList.remove(TreeExpansionListener.class, l);
     }
     public TreeExpansionListener [] getTreeExpansionListeners() {
-        return (TreeExpansionListener[])(TreeExpansionListener[])listenerList.getListeners(
+        return listenerList.getListeners(
             TreeExpansionListener.class);
     }
     /**

@@ -397,7 +397,7 @@ public class DefaultTreeTableNode implements TreeTableNode {
         }
         sb.append(className + " ( " + getUserObject() + " )\n");
         for (int i = 0; i < getChildCount(); i++) {
-            TreeTableNode child = (TreeTableNode)getChildAt(i);
+            TreeTableNode child = getChildAt(i);
             // Children are listed only when this node has a row, though getChildCount builds the
             // child list either way.
             if (rowIndex >= 0) {

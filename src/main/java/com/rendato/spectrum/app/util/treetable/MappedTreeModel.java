@@ -218,7 +218,7 @@ public class MappedTreeModel extends DefaultTreeModel implements ObjRowListModel
     // Always returns a new list and never null, so callers cannot alter the stored registrations.
     List<CsModelHandle> returnList = new ArrayList<CsModelHandle>();
     
-    List<CsModelHandle> regDups = (List<CsModelHandle>)treePathToDupMHList.get(path);
+    List<CsModelHandle> regDups = treePathToDupMHList.get(path);
     if (regDups != null) {
       returnList.addAll(regDups);
     }
@@ -259,7 +259,7 @@ public class MappedTreeModel extends DefaultTreeModel implements ObjRowListModel
 
         // An existing list is reused: its handles are unregistered first so they no longer map to
         // this path, then the list is cleared.
-        List<CsModelHandle> regDups = (List<CsModelHandle>)treePathToDupMHList.get(path);
+        List<CsModelHandle> regDups = treePathToDupMHList.get(path);
         if (regDups == null) {
           regDups = new ArrayList<CsModelHandle>();
         } else {
@@ -725,7 +725,7 @@ public class MappedTreeModel extends DefaultTreeModel implements ObjRowListModel
   {
     if (orl != null)
     {
-      orl.setAt(attrColumnMap.getColumnIndex(attrID), (Object) newValue);
+      orl.setAt(attrColumnMap.getColumnIndex(attrID), newValue);
     }
   }
 

@@ -15,7 +15,7 @@ public class ModelTreeNode extends DefaultMutableAttributeTreeNode
 
   public ModelTreeNode(MappedTreeModel mappedTreeModel, Model model, AttributeColumnMap attrColumnMap)
   {
-    this(mappedTreeModel, (Object)model.getRowIdentifier(), attrColumnMap);
+    this(mappedTreeModel, model.getRowIdentifier(), attrColumnMap);
     // Fills the mapped columns from the model.
     updateModelData(model);
   }
