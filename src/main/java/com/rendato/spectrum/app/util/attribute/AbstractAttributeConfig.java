@@ -87,11 +87,11 @@ public abstract class AbstractAttributeConfig implements AttributeConfig
 
     static {
         // DomainName
-        pseudoAttrNameMap.put(0x00011d42, "DomainName");
+        pseudoAttrNameMap.put(AttributeID.DOMAIN_NAME, "DomainName");
         // DomainID
-        pseudoAttrNameMap.put(0x000129ac, "DomainID");
+        pseudoAttrNameMap.put(AttributeID.DOMAIN_ID, "DomainID");
         // ModelID         
-        pseudoAttrNameMap.put(0x000129aa, "ModelID"); 
+        pseudoAttrNameMap.put(AttributeID.MODEL_ID, "ModelID"); 
         // Alarm_ID
         pseudoAttrNameMap.put(0x04820067, "Integer_Alarm_ID");
         // Alarm_Cause_Title
@@ -103,15 +103,15 @@ public abstract class AbstractAttributeConfig implements AttributeConfig
         // Alarm_Cleared_Date
         pseudoAttrNameMap.put(0x0482001b, "Alarm_Cleared_Date");
         // User_Duplicate_MHs
-        pseudoAttrNameMap.put(0x04820075, "User_Duplicate_MHs");
+        pseudoAttrNameMap.put(AttributeID.USER_DUP_MHS_PSEUDOATTR, "User_Duplicate_MHs");
         // UserGroup_Name
-        pseudoAttrNameMap.put(0x04820077, "UserGroup_Name");
+        pseudoAttrNameMap.put(AttributeID.USERGROUP_NAME_PSEUDOATTR, "UserGroup_Name");
         // UserGroup_MH
-        pseudoAttrNameMap.put(0x04820078, "UserGroup_MH");
+        pseudoAttrNameMap.put(AttributeID.USERGROUP_MH_PSEUDOATTR, "UserGroup_MH");
         // isUserLSAdmin
-        pseudoAttrNameMap.put(0x04820091, "isUserLSAdmin");
+        pseudoAttrNameMap.put(AttributeID.IS_LS_ADMIN_USER, "isUserLSAdmin");
         // UserRestrictedAccess
-        pseudoAttrNameMap.put(0x048200a1, "UserRestrictedAccess");
+        pseudoAttrNameMap.put(AttributeID.USER_RESTRICTED_ACCESS, "UserRestrictedAccess");
         // Event_Message
         pseudoAttrNameMap.put(0x048200ae, "Event_Message");
     }
@@ -177,9 +177,9 @@ public abstract class AbstractAttributeConfig implements AttributeConfig
         // The web range is inclusive at both ends. Three more ids outside it also count; they
         // match the non-range keys put into pseudoAttrNameMap.
         return (((id >= WEB_PSEUDO_MIN) && (id <= WEB_PSEUDO_MAX)) ||
-                (id == 0x00011d42) || 
-                (id == 0x000129ac) || 
-                (id == 0x000129aa));
+                (id == AttributeID.DOMAIN_NAME) || 
+                (id == AttributeID.DOMAIN_ID) || 
+                (id == AttributeID.MODEL_ID));
     }
 
     /**

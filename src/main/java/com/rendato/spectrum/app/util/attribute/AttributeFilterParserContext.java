@@ -56,10 +56,10 @@ public class AttributeFilterParserContext implements AttributeFilterDefs
             // decimal string, e.g. "0x10" becomes "16". toXMLElement turns it back into hex.
             // Malformed hex throws NumberFormatException rather than ConfigException.
             if (domain.startsWith("0x")) {
-                attrID = 76204;
+                attrID = AttributeID.DOMAIN_ID;
                 domain = Long.decode(domain).toString();
             } else {
-                attrID = 73026;
+                attrID = AttributeID.DOMAIN_NAME;
             }
             attrFilterNode = new AttributeFilterAttrNode(attrID, domain, compOp);
         } else if ("model-type".equals(elemName)) {
@@ -68,35 +68,35 @@ public class AttributeFilterParserContext implements AttributeFilterDefs
             // Same hex rule as model-domain: "0x20" is stored as "32" under the other attribute
             // ID.
             if (mtype.startsWith("0x")) {
-                attrID = 65537;
+                attrID = AttributeID.MTYPE_HANDLE;
                 mtype = Long.decode(mtype).toString();
             } else {
-                attrID = 65536;
+                attrID = AttributeID.MTYPE_NAME;
             }           
             attrFilterNode = new AttributeFilterAttrNode(attrID, mtype,
                 compOp);
         } else if ("model-class".equals(elemName)) {
-            attrFilterNode = new AttributeFilterAttrNode(73448,
+            attrFilterNode = new AttributeFilterAttrNode(AttributeID.MODEL_CLASS,
                 element.getTextNormalize(), compOp);
         } else if ("model-name".equals(elemName)) {
             // Unlike the other branches this uses getText, so leading, trailing and repeated
             // whitespace in the name is kept.
             String mname = element.getText();
-            attrFilterNode = new AttributeFilterAttrNode(65646, 
+            attrFilterNode = new AttributeFilterAttrNode(AttributeID.MODEL_NAME, 
                 mname, compOp);
         } else if ("model-list".equals(elemName)) {
             AttributeFilterListNode listNode = new AttributeFilterListNode(
-                73555, Long.class, element);
+                AttributeID.MODEL_OBJECT, Long.class, element);
             listNode.setComparisonOp(compOp);
             attrFilterNode = listNode;
         } else if ("ip-address".equals(elemName)) {
             String ip = element.getTextNormalize();
-            attrFilterNode = new AttributeFilterAttrNode(77183, ip, compOp);
+            attrFilterNode = new AttributeFilterAttrNode(AttributeID.NETWORK_ADDRESS, ip, compOp);
         } else if ("ip-address-range".equals(elemName)) {
-            attrFilterNode = new AttributeFilterRangeNode(77183, element);
+            attrFilterNode = new AttributeFilterRangeNode(AttributeID.NETWORK_ADDRESS, element);
         } else if ("ip-address-list".equals(elemName)) {
             AttributeFilterListNode listNode = new AttributeFilterListNode(
-                77183, IPAddress.class, element);
+                AttributeID.NETWORK_ADDRESS, IPAddress.class, element);
             listNode.setComparisonOp(compOp);
             attrFilterNode = listNode;
         } else if ("has-attribute".equals(elemName)) {
@@ -132,35 +132,35 @@ public class AttributeFilterParserContext implements AttributeFilterDefs
         if (node instanceof AttributeFilterAttrNode) {
             AttributeFilterAttrNode aNode = (AttributeFilterAttrNode)node;
             Element attrElem = null;
-            if (aNode.getAttrID() == 76204) {
+            if (aNode.getAttrID() == AttributeID.DOMAIN_ID) {
                 // Restores the hex form that parseNode decoded, e.g. "16" is written as "0x10".
                 String value = "0x" + Long.toHexString(
                     Long.decode(aNode.getValue()).longValue());
                 attrElem = new Element("model-domain");
                 attrElem.setText(value);
-            } else if (aNode.getAttrID() == 73026) {
+            } else if (aNode.getAttrID() == AttributeID.DOMAIN_NAME) {
                 attrElem = new Element("model-domain");
                 attrElem.setText(aNode.getValue());
-            } else if (aNode.getAttrID() == 65537) {
+            } else if (aNode.getAttrID() == AttributeID.MTYPE_HANDLE) {
                 // The mask keeps the output to 32 bits. A stored "-1" becomes "0xffffffff" rather
                 // than "0xffffffffffffffff".
                 String value = "0x" + Long.toHexString(
                     Long.decode(aNode.getValue()).longValue() & 0xFFFFFFFFL);
                 attrElem = new Element("model-type");
                 attrElem.setText(value);
-            } else if (aNode.getAttrID() == 65536) {
+            } else if (aNode.getAttrID() == AttributeID.MTYPE_NAME) {
                 attrElem = new Element("model-type");
                 attrElem.setText(aNode.getValue());
-            } else if (aNode.getAttrID() == 73448) {
+            } else if (aNode.getAttrID() == AttributeID.MODEL_CLASS) {
                 attrElem = new Element("model-class");
                 attrElem.setText(aNode.getValue());
-            } else if (aNode.getAttrID() == 65646) {
+            } else if (aNode.getAttrID() == AttributeID.MODEL_NAME) {
                 attrElem = new Element("model-name");
                 attrElem.setText(aNode.getValue());
-            } else if (aNode.getAttrID() == 77183) {
+            } else if (aNode.getAttrID() == AttributeID.NETWORK_ADDRESS) {
                 attrElem = new Element("ip-address");
                 attrElem.setText(aNode.getValue());
-            } else if (aNode.getAttrID() == 77183) {
+            } else if (aNode.getAttrID() == AttributeID.NETWORK_ADDRESS) {
                 attrElem = new Element("ip-address");
                 attrElem.setText(aNode.getValue());
             }
@@ -186,10 +186,10 @@ public class AttributeFilterParserContext implements AttributeFilterDefs
                 }
                 sb.append(valueList[i]);
             }
-            if (aNode.getAttrID() == 73555) {
+            if (aNode.getAttrID() == AttributeID.MODEL_OBJECT) {
                 attrElem = new Element("model-list");
                 attrElem.setText(sb.toString());
-            } else if (aNode.getAttrID() == 77183) {
+            } else if (aNode.getAttrID() == AttributeID.NETWORK_ADDRESS) {
                 attrElem = new Element("ip-address-list");
                 attrElem.setText(sb.toString());
             }
@@ -199,7 +199,7 @@ public class AttributeFilterParserContext implements AttributeFilterDefs
             }
         } else if (node instanceof AttributeFilterRangeNode) {
             AttributeFilterRangeNode aNode = (AttributeFilterRangeNode)node;
-            if (aNode.getAttrID() == 77183) {
+            if (aNode.getAttrID() == AttributeID.NETWORK_ADDRESS) {
                 element = new Element("ip-address-range");
                 Element low = new Element("low-inclusive");
                 low.setText(aNode.getLowValue());

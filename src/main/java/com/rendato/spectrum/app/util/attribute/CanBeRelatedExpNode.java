@@ -56,7 +56,7 @@ public class CanBeRelatedExpNode extends ExpressionNode
         RendererEvaluationContext rendContext = (RendererEvaluationContext) context;
         // This throws ClassCastException if context is not a RendererEvaluationContext or the
         // value is not a Number.
-        Number mtype = (Number) rendContext.getAttrValue(65537);
+        Number mtype = (Number) rendContext.getAttrValue(AttributeID.MTYPE_HANDLE);
 
         // A missing mtype skips attrConfig entirely.
         if (mtype != null) {

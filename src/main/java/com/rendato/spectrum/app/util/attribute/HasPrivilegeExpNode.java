@@ -85,7 +85,7 @@ public class HasPrivilegeExpNode extends ExpressionNode {
                     if (access == null) {
                         // With no configured access, the value is read from attribute 65545 on
                         // each evaluation.
-                        access = (String)rendContext.getAttrValue(65545);
+                        access = (String)rendContext.getAttrValue(AttributeID.SECURITY_STRING);
                     }
                     // When no access can be found, the result stays true.
                     if (access != null) {

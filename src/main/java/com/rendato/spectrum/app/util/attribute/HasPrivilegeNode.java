@@ -98,7 +98,7 @@ public class HasPrivilegeNode implements AttributeFilterNode {
     @Override
     public List getRefAttrList() {
         // This is the attribute HasPrivilegeExpNode reads when no access is configured.
-        return Collections.singletonList(new Integer(65545));
+        return Collections.singletonList(new Integer(AttributeID.SECURITY_STRING));
     }
     
     

@@ -96,7 +96,7 @@ public class HexAttributeListExpNode extends AttributeListExpNode {
         boolean result = false;
     	try {
             // Attribute 73555 is always handled by the parent class.
-            if (this.attrID != 73555) {
+            if (this.attrID != AttributeID.MODEL_OBJECT) {
                 value = render_context.getAttrValue(this.attrID);
                 if (value != null) {
                     // Only numeric values under the listed string-style operators are handled

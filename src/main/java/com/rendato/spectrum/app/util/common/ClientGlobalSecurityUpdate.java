@@ -1,5 +1,7 @@
 package com.rendato.spectrum.app.util.common;
 
+import com.rendato.spectrum.app.util.attribute.AttributeID;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,19 +27,19 @@ public class ClientGlobalSecurityUpdate extends ClientDataUpdate
   public static final transient int IS_SUPER_USER_ATTR = 76457;
 
   public static final transient int[] USER_ATTRS =
-      new int[]{65646
-                , 65536
-                , 65537
-                , 73448
-                , 65546
-                , 65545
-                , 75628661
-                , 75628663
-                , 75628664
+      new int[]{AttributeID.MODEL_NAME
+                , AttributeID.MTYPE_NAME
+                , AttributeID.MTYPE_HANDLE
+                , AttributeID.MODEL_CLASS
+                , AttributeID.CONDITION
+                , AttributeID.SECURITY_STRING
+                , AttributeID.USER_DUP_MHS_PSEUDOATTR
+                , AttributeID.USERGROUP_NAME_PSEUDOATTR
+                , AttributeID.USERGROUP_MH_PSEUDOATTR
                 , 75628757
                 , IS_SUPER_USER_ATTR
-                , 75628689
-                , 76414
+                , AttributeID.IS_LS_ADMIN_USER
+                , AttributeID.NUM_OF_OC_CLIENTS
                };
 
   public static final transient int[] LICENSE_ATTRS =
@@ -334,7 +336,7 @@ public class ClientGlobalSecurityUpdate extends ClientDataUpdate
       {
         buf.append("        ");
         Model m = (Model) nuIt.next();
-        buf.append((String) m.getValueByAttrID(65646));
+        buf.append((String) m.getValueByAttrID(AttributeID.MODEL_NAME));
         buf.append("\n");
       }
     }
@@ -347,7 +349,7 @@ public class ClientGlobalSecurityUpdate extends ClientDataUpdate
       {
         buf.append("        ");
         Model m = (Model) ruIt.next();
-        buf.append((String) m.getValueByAttrID(65646));
+        buf.append((String) m.getValueByAttrID(AttributeID.MODEL_NAME));
         buf.append("\n");
         buf.append(m + "\n");
       }
@@ -361,7 +363,7 @@ public class ClientGlobalSecurityUpdate extends ClientDataUpdate
       {
         buf.append("        ");
         Model m = (Model) cuIt.next();
-        buf.append((String) m.getValueByAttrID(65646));
+        buf.append((String) m.getValueByAttrID(AttributeID.MODEL_NAME));
         buf.append("\n");
         buf.append(m);
       }

@@ -1,6 +1,7 @@
 package com.rendato.spectrum.app.util.common;
 
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,8 +30,8 @@ public class DupModel extends Model
       super( 0 );
       this.keyAttrID = keyAttrID;
       // duplicate handles and duplicate children attributes
-      acm.add(75628821);
-      acm.add(75628820);
+      acm.add(AttributeID.PSEUDO_DUPLICATE_LIST);
+      acm.add(AttributeID.PSEUDO_DUPMODEL_CHILD_LIST);
       setAttrColumnMap( acm );
       if ( m != null )
       {
@@ -42,14 +43,14 @@ public class DupModel extends Model
    
    // Returns this object's duplicate list
    public CsModelHandle[] getDuplicates() {
-      return (CsModelHandle[] ) getValueByAttrID(75628821);
+      return (CsModelHandle[] ) getValueByAttrID(AttributeID.PSEUDO_DUPLICATE_LIST);
    }
    
    public boolean addChild( CsModelHandle child ) {
       boolean added = true;
       synchronized( this ) {
          CsModelHandle[] oldCA =
-            (CsModelHandle[]) getValueByAttrID( 75628820 );
+            (CsModelHandle[]) getValueByAttrID( AttributeID.PSEUDO_DUPMODEL_CHILD_LIST );
          CsModelHandle[] ca = null;
          if ( oldCA != null ) {  // add to existing array
             // The set drops a child that is already present. In that case added is false and the
@@ -67,7 +68,7 @@ public class DupModel extends Model
             ca = new CsModelHandle[]{ child };
          }
          if ( ca != null ) {
-            setValueByAttrID( 75628820, ca );
+            setValueByAttrID( AttributeID.PSEUDO_DUPMODEL_CHILD_LIST, ca );
          }
       }
       return added;
@@ -77,14 +78,14 @@ public class DupModel extends Model
       boolean removed = false;
       synchronized ( this ) {
          CsModelHandle[] oldCA =
-            (CsModelHandle[]) getValueByAttrID( 75628820 );
+            (CsModelHandle[]) getValueByAttrID( AttributeID.PSEUDO_DUPMODEL_CHILD_LIST );
          if ( oldCA != null ) {
             List list = new ArrayList( Arrays.asList( oldCA ) );
             // Removing from a sorted list keeps it sorted. Removing the last child stores an empty
             // array, not null.
             if ( list.remove( child ) ) {
                CsModelHandle[] mha = new CsModelHandle[ list.size() ];
-               setValueByAttrID( 75628820, list.toArray( mha ) );
+               setValueByAttrID( AttributeID.PSEUDO_DUPMODEL_CHILD_LIST, list.toArray( mha ) );
                removed = true;
             }
          }
@@ -95,7 +96,7 @@ public class DupModel extends Model
    // Is this model handle in our list?
    public boolean containsDupMH( CsModelHandle mh ) {
       synchronized ( this ) {
-         Object[] oa = (Object[])getValueByAttrID( 75628821 );
+         Object[] oa = (Object[])getValueByAttrID( AttributeID.PSEUDO_DUPLICATE_LIST );
          if ( oa != null ) {
             // A binary search is only correct because addDuplicateMH and removeDuplicateMH keep
             // the array sorted.
@@ -109,7 +110,7 @@ public class DupModel extends Model
    // Is this model handle a child
    public boolean containsChild( CsModelHandle mh) {
       synchronized ( this ) {
-         Object[] oa = (Object[])getValueByAttrID( 75628820 );
+         Object[] oa = (Object[])getValueByAttrID( AttributeID.PSEUDO_DUPMODEL_CHILD_LIST );
          if ( oa != null ) {
             return Arrays.binarySearch( oa, mh ) >= 0;
          } else {
@@ -134,7 +135,7 @@ public class DupModel extends Model
       // handle order and can repeat.
       long[] doms = null;
       synchronized( this ) {
-         CsModelHandle[] da = (CsModelHandle[]) getValueByAttrID( 75628821 );
+         CsModelHandle[] da = (CsModelHandle[]) getValueByAttrID( AttributeID.PSEUDO_DUPLICATE_LIST );
          if ( da != null ) {
             doms = new long[da.length];
             for ( int i = 0; i < da.length; i++ ) {
@@ -150,7 +151,7 @@ public class DupModel extends Model
    {
       synchronized ( this )
       {
-         CsModelHandle[] oldDA = (CsModelHandle[]) getValueByAttrID( 75628821 );
+         CsModelHandle[] oldDA = (CsModelHandle[]) getValueByAttrID( AttributeID.PSEUDO_DUPLICATE_LIST );
          CsModelHandle[] da = null;
          if (oldDA != null) {
             HashSet dupSet = new HashSet( Arrays.asList( oldDA ) );
@@ -164,20 +165,20 @@ public class DupModel extends Model
          else {
             da = new CsModelHandle[] { mh };
          }
-        setValueByAttrID( 75628821, da );
+        setValueByAttrID( AttributeID.PSEUDO_DUPLICATE_LIST, da );
       }
    }
    
    public boolean removeDuplicateMH( CsModelHandle mh ) {
       boolean ok = false;
       synchronized( this ){
-         CsModelHandle[] oldDA = (CsModelHandle[]) getValueByAttrID( 75628821 );
+         CsModelHandle[] oldDA = (CsModelHandle[]) getValueByAttrID( AttributeID.PSEUDO_DUPLICATE_LIST );
          if (oldDA != null ) {
             List list = new ArrayList( Arrays.asList( oldDA ) );
             if ( list.remove( mh ) ) {
                ok = true;
                CsModelHandle[] mha = new CsModelHandle[ list.size() ];
-               setValueByAttrID( 75628821,
+               setValueByAttrID( AttributeID.PSEUDO_DUPLICATE_LIST,
                list.toArray( mha ) );
             }
          }
@@ -192,7 +193,7 @@ public class DupModel extends Model
          boolean changed = false;
          List removed = new ArrayList();
          CsModelHandle[] oldCA =
-            (CsModelHandle[]) getValueByAttrID( 75628820 );
+            (CsModelHandle[]) getValueByAttrID( AttributeID.PSEUDO_DUPMODEL_CHILD_LIST );
          List list = null;
          if ( oldCA != null ) {
             list = new ArrayList( Arrays.asList( oldCA ) );
@@ -208,7 +209,7 @@ public class DupModel extends Model
          }
          if ( changed ) {
             CsModelHandle[] mha = new CsModelHandle[ list.size() ];
-            setValueByAttrID( 75628820, list.toArray( mha ) );
+            setValueByAttrID( AttributeID.PSEUDO_DUPMODEL_CHILD_LIST, list.toArray( mha ) );
          }
 
          CsModelHandle[] ra = new CsModelHandle[ removed.size() ];
@@ -221,7 +222,7 @@ public class DupModel extends Model
    {
       synchronized ( this )
       {
-         CsModelHandle[] oldDA = (CsModelHandle[]) getValueByAttrID( 75628821 );
+         CsModelHandle[] oldDA = (CsModelHandle[]) getValueByAttrID( AttributeID.PSEUDO_DUPLICATE_LIST );
          // An empty array left by removeDuplicateMH counts as having no duplicates.
          return oldDA != null && oldDA.length > 0;
       }

@@ -4,6 +4,7 @@ import com.rendato.spectrum.app.util.attribute.Attribute;
 import com.rendato.spectrum.app.util.attribute.AttributeColumn;
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
 import com.rendato.spectrum.app.util.attribute.AttributeConfig;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.attribute.AttributeObjectList;
 import com.rendato.util.ArrayUtils;
 import com.rendato.util.ObjectRowList;
@@ -248,7 +249,7 @@ public class Model extends ObjectRowList implements AttributeObjectList {
          // A non-null stored column value takes priority over the value derived from the handle.
          if(retObject == null) {
             //model ID attribute
-            if(attrID == 76202) {
+            if(attrID == AttributeID.MODEL_ID) {
                //special case: derive the value from the model handle
                if(modelID == null)
                   modelID = new Integer(getModelID());
@@ -258,7 +259,7 @@ public class Model extends ObjectRowList implements AttributeObjectList {
                retObject = modelID;
             }
             //model handle attribute
-            else if(attrID == 73555)
+            else if(attrID == AttributeID.MODEL_OBJECT)
                retObject = getMH();
          }
       }

@@ -1,6 +1,7 @@
 package com.rendato.spectrum.app.util.common;
 
 import com.rendato.spectrum.app.util.attribute.Attribute;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.util.resource.ResourceManager;
 
 import java.io.StringReader;
@@ -865,7 +866,7 @@ public class SearchXMLManipulator
                     Element attrNode = new Element( "attribute" );
                     // Every model uses the same attribute id, written as "0x" plus lowercase hex,
                     // e.g. 76282 gives "0x129fa".
-                    attrNode.setAttribute( "id", "0x" + Integer.toHexString( 76282 )  );
+                    attrNode.setAttribute( "id", "0x" + Integer.toHexString( AttributeID.MODEL_HANDLE )  );
 
                     Element valueNode = new Element( "value" ); 
                                        

@@ -1,5 +1,6 @@
 package com.rendato.spectrum.app.util.config;
 
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.util.expression.parse.ParseContext;
 
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ public abstract class ExtensibleViewConfig extends AbstractBaseConfig {
         // no null check.
         requiredAttributes = new HashSet();
         // always require this attribute
-        requiredAttributes.add(new Integer(0x10009));
+        requiredAttributes.add(new Integer(AttributeID.SECURITY_STRING));
     }
 
     /**

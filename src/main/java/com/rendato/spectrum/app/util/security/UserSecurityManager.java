@@ -1,5 +1,6 @@
 package com.rendato.spectrum.app.util.security;
 
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.attribute.AttributeObjectList;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
@@ -1097,7 +1098,7 @@ public abstract class UserSecurityManager
    */
   private String convertToString(AttributeObjectList obj)
   {
-    return (String) obj.getValueByAttrID(65545);
+    return (String) obj.getValueByAttrID(AttributeID.SECURITY_STRING);
   }
 
   private PrivilegeSet getPrivilegeSet(String scope, String privilege)
@@ -1131,7 +1132,7 @@ public abstract class UserSecurityManager
     ArrayList secStringList = new ArrayList();
     for (int i = 0; i < objArray.length; i++)
     {
-      secStringList.add(objArray[i].getValueByAttrID(65545));
+      secStringList.add(objArray[i].getValueByAttrID(AttributeID.SECURITY_STRING));
     }
     return (String[]) secStringList.toArray(NULL_STRING_ARRAY);
   }

@@ -1,5 +1,6 @@
 package com.rendato.spectrum.app.util.table;
 
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.render.RendererEvaluationContext;
 import com.rendato.spectrum.app.util.treetable.AbstractAttributeTreeTableModel;
 import com.rendato.spectrum.app.util.treetable.AttributeTreeNode;
@@ -177,8 +178,8 @@ public class TableModelEvaluationContext extends RendererEvaluationContext
 
     switch (attrID) {
       // these attributes are resolved to the model handle of the row's tree node
-      case 73555:
-      case 75628556:
+      case AttributeID.MODEL_OBJECT:
+      case AttributeID.SELECTED_MH:
       {
         // This branch requires the model to be an AbstractAttributeTreeTableModel and the data
         // node to be a ModelTreeNode, otherwise a ClassCastException is thrown. A missing tree

@@ -1,6 +1,7 @@
 package com.rendato.spectrum.app.util.treetable;
 
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 
 public class DefaultAttributeTreeTableNode
   extends DefaultTreeTableNode
@@ -39,14 +40,14 @@ public class DefaultAttributeTreeTableNode
   public String getNodeName()
   {
     // the node name column is found through a fixed attribute ID
-    return((String)getAt(getAttrColumnMap().getColumnIndex(65646)));
+    return((String)getAt(getAttrColumnMap().getColumnIndex(AttributeID.MODEL_NAME)));
   }
 
   public String getName()
   {
     // Renders the name followed by the user object in parentheses. A non-String name is converted
     // to text here, whereas getNodeName casts it.
-    return(getAt(getAttrColumnMap().getColumnIndex(65646)) + " ("
+    return(getAt(getAttrColumnMap().getColumnIndex(AttributeID.MODEL_NAME)) + " ("
       + getUserObject() + ")");
   }
 

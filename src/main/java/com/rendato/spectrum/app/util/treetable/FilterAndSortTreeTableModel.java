@@ -1,5 +1,6 @@
 package com.rendato.spectrum.app.util.treetable;
 
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.render.RenderException;
 import com.rendato.spectrum.app.util.table.FilterCounter;
 import com.rendato.spectrum.app.util.table.FilterTableManager;
@@ -388,7 +389,7 @@ public class FilterAndSortTreeTableModel extends ComputedTreeTableModel {
         String retString = "";
         AttributeTreeTableNode node = (AttributeTreeTableNode) tn;
         if (node != null) {
-            Object modelName = node.getValueByAttrID(65646);
+            Object modelName = node.getValueByAttrID(AttributeID.MODEL_NAME);
             if (modelName != null) {
                 retString = new String("*** Node: " + modelName.toString());
             } else
@@ -757,7 +758,7 @@ public class FilterAndSortTreeTableModel extends ComputedTreeTableModel {
 
         for (int i = 0; i < list.length; i++) {
             AttributeTreeTableNode node = (AttributeTreeTableNode) list[i];
-            value = node.getValueByAttrID(65646);
+            value = node.getValueByAttrID(AttributeID.MODEL_NAME);
             System.err.print(value.toString() + ".");
 
         }

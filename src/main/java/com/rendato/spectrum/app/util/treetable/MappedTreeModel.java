@@ -1,6 +1,7 @@
 package com.rendato.spectrum.app.util.treetable;
 
 import com.rendato.spectrum.app.util.attribute.AttributeColumnMap;
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.util.ArrayUtils;
 import com.rendato.util.ObjRowList;
@@ -252,7 +253,7 @@ public class MappedTreeModel extends DefaultTreeModel implements ObjRowListModel
       //
 
       CsModelHandle[] mhList = 
-        (CsModelHandle[])atn.getValueByAttrID(75628821);
+        (CsModelHandle[])atn.getValueByAttrID(AttributeID.PSEUDO_DUPLICATE_LIST);
 
       if ((mhList != null) &&
           (mhList.length > 0)) {
@@ -313,7 +314,7 @@ public class MappedTreeModel extends DefaultTreeModel implements ObjRowListModel
       //
 
       CsModelHandle[] dupList = (CsModelHandle[])
-        atn.getValueByAttrID(75628821);
+        atn.getValueByAttrID(AttributeID.PSEUDO_DUPLICATE_LIST);
 
       if ((dupList != null) && 
           (dupList.length > 0)) {

@@ -1,5 +1,6 @@
 package com.rendato.spectrum.app.util.table.render;
 
+import com.rendato.spectrum.app.util.attribute.AttributeID;
 import com.rendato.spectrum.app.util.common.CsModelHandle;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.table.AttributeTableModel;
@@ -37,7 +38,7 @@ public class TableMhRowRenderContext extends TableModelRenderContext {
   public Object getAttrValue(int attrID) {
       // Only this exact ID is answered from mh. Every other ID goes to the table model for this
       // row.
-      return attrID == 73555 ? mh :
+      return attrID == AttributeID.MODEL_OBJECT ? mh :
                                super.getAttrValue(attrID);
   }
 
