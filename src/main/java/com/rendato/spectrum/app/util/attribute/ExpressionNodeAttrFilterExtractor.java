@@ -510,21 +510,21 @@ public class ExpressionNodeAttrFilterExtractor implements AttributeFilterDefs {
             
             // Any operation not listed here, including "equals", uses token type 10.
             if ("greater-than".equals(operation)) {
-                tokenType = 8;
+                tokenType = ExpressionParser.GT;
             }
             else if ("greater-than-or-equals".equals(operation)) {
-                tokenType = 9;
+                tokenType = ExpressionParser.GE;
             }
             else if ("less-than".equals(operation)) {
-                tokenType = 6;
+                tokenType = ExpressionParser.LT;
             }
             else if ("less-than-or-equals".equals(operation)) {
-                tokenType = 7;
+                tokenType = ExpressionParser.LE;
             }
             else if ("does-not-equal".equals(operation)) {
-                tokenType = 11;
+                tokenType = ExpressionParser.NE;
             } else {
-                tokenType = 10;
+                tokenType = ExpressionParser.EQ;
             }
             
             try {

@@ -13,13 +13,13 @@ public class ScheduleData implements Serializable
     /**
      * Month is 0-based like Calendar (JANUARY is 0), and toString relies on that to name it.
      */
-    private int startMonth = 0;
+    private int startMonth = ScheduleDefs.JAN;
     private int startDay = 1;
 	private int startYear = 0;
     private Date startTime = null;
     private Date endTime = null;
     private int repeatPattern = ScheduleDefs.NONE;
-    private int dailyPattern = 0;
+    private int dailyPattern = ScheduleDefs.WEEKDAYS;
     private int dailyDayCount = 1;
     private int weeklyWeekCount = 1;
     private int weeklyDays = 0;

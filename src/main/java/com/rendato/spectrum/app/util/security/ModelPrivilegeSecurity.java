@@ -1,5 +1,6 @@
 package com.rendato.spectrum.app.util.security;
 
+import com.rendato.spectrum.app.util.common.Permissions;
 import com.rendato.spectrum.app.util.context.ApplicationContext;
 import com.rendato.spectrum.app.util.context.ContextException;
 import com.rendato.spectrum.app.util.context.ContextObject;
@@ -556,7 +557,7 @@ ModelPrivilegeSecurity
             int access = secContext.getPermission();
             // Read access (1) is always granted; write access (2) needs the user's write right.
             return((userSec != null &&
-                    (access == 1 || (access == 2 && userSec.hasWriteAccess()))) ?
+                    (access == Permissions.READ_ACCESS || (access == Permissions.WRITE_ACCESS && userSec.hasWriteAccess()))) ?
                     Boolean.TRUE : Boolean.FALSE);
         }
 

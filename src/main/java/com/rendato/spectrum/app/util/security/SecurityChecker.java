@@ -1,5 +1,6 @@
 package com.rendato.spectrum.app.util.security;
 
+import com.rendato.spectrum.app.util.common.Permissions;
 import com.rendato.util.expression.ExpressionNode;
 
 /**
@@ -43,19 +44,19 @@ public class SecurityChecker {
 	 *@return int - the highest permission (0 none, 1 read, 2 write)
 	 */	
 	public int getPermissions(SecurityEvaluationContext context) {
-		int permissions = 0;
+		int permissions = Permissions.NO_ACCESS;
 		try {
 	        // Write (2) is tried before read (1), so the first level that passes is the highest
 	        // granted. The context keeps the last level set.
-	        context.setPermission(2);
+	        context.setPermission(Permissions.WRITE_ACCESS);
 			// The cast expects a Boolean result. A null, any other type or a thrown error falls to
 			// the catch, leaving permission 0.
 			if (((Boolean)evaluator.evaluate(context)).booleanValue()) {
-				permissions = 2;
+				permissions = Permissions.WRITE_ACCESS;
 			} else {
-		        context.setPermission(1);
+		        context.setPermission(Permissions.READ_ACCESS);
 				if (((Boolean)evaluator.evaluate(context)).booleanValue()) {
-					permissions = 1;
+					permissions = Permissions.READ_ACCESS;
 				}
 			}
 		} catch (Throwable t) {
@@ -77,7 +78,7 @@ public class SecurityChecker {
 		boolean canRead = false;
 		try {
 			// This overwrites the permission already held by the caller's context.
-			context.setPermission(1);
+			context.setPermission(Permissions.READ_ACCESS);
 			canRead = ((Boolean)evaluator.evaluate(context)).booleanValue();
 		} catch (Throwable t) {
 			t.printStackTrace();
@@ -95,7 +96,7 @@ public class SecurityChecker {
 	public boolean canWrite(SecurityEvaluationContext context) {
 		boolean canWrite = false;
 		try {
-			context.setPermission(2);
+			context.setPermission(Permissions.WRITE_ACCESS);
 			canWrite = ((Boolean)evaluator.evaluate(context)).booleanValue();
 		} catch (Throwable t) {
 			t.printStackTrace();

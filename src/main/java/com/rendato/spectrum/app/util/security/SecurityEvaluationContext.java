@@ -1,5 +1,6 @@
 package com.rendato.spectrum.app.util.security;
 
+import com.rendato.spectrum.app.util.common.Permissions;
 import com.rendato.util.expression.EvaluationContext;
 
 /**
@@ -15,7 +16,7 @@ public class SecurityEvaluationContext implements EvaluationContext {
 	 * Stays 0 until setPermission runs. SecurityChecker sets 1 or 2 on this same object before
 	 * each evaluation, so the rules see whatever level was set last.
 	 */
-	private int permission = 0;
+	private int permission = Permissions.NO_ACCESS;
 	
 
 	/**

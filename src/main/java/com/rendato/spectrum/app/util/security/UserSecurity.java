@@ -1,5 +1,7 @@
 package com.rendato.spectrum.app.util.security;
 
+import com.rendato.spectrum.app.util.common.Permissions;
+
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 
@@ -205,17 +207,17 @@ public class UserSecurity  {
 		boolean result = false;
 		
 		// Permission 0, or any value other than 1 or 2, always returns false.
-		if (permission != 0) {
+		if (permission != Permissions.NO_ACCESS) {
 			CommunityNameAccess[] localArray = nameAccessArray;
 			for (int i = 0; i < localArray.length; i++) {
 				// An ADMIN entry matches every community name. Read needs only a match, while
 				// write also needs access below 5.
 				if ((localArray[i].communityName.equals(communityName)) ||
 					(localArray[i].communityName.equals(ADMIN))) {
-					if ((permission == 1)) {
+					if ((permission == Permissions.READ_ACCESS)) {
 						result = true; 
 						break;
-					} else if ((permission == 2) &&
+					} else if ((permission == Permissions.WRITE_ACCESS) &&
 							(localArray[i].hasWriteAccess())) {
 						result = true;
 						break;

@@ -252,14 +252,14 @@ public class ColumnTableManager extends PageTableManager implements FieldPrivile
     public void removeColumn(String columnName) {
         int columnIndex = this.findColumn(columnName);
 
-        if (columnIndex == -1) {
+        if (columnIndex == ManagedTableModel.INVALID_COLUMN) {
             return;
         }
 
         this.lock();
         try {
             // Remove any sort column with that index first
-            if (this.getColumnSortIndex(columnIndex) != -1) {
+            if (this.getColumnSortIndex(columnIndex) != ManagedTableModel.INVALID_COLUMN) {
                 // The sort column is dropped while columnIndex still names this column, before the
                 // removal shifts later indices.
                 this.removeSortColumn(columnIndex);
@@ -382,12 +382,12 @@ public class ColumnTableManager extends PageTableManager implements FieldPrivile
                 int columnIndex = this.findColumn(columnName);
 
                 // Names that are not visible are skipped.
-                if (columnIndex == -1) {
+                if (columnIndex == ManagedTableModel.INVALID_COLUMN) {
                     continue;
                 }
 
                 // Remove any sort column with that index first
-                if (this.getColumnSortIndex(columnIndex) != -1) {
+                if (this.getColumnSortIndex(columnIndex) != ManagedTableModel.INVALID_COLUMN) {
                     this.removeSortColumn(columnIndex);
                 }
 

@@ -17,7 +17,7 @@ public class DefaultManagedTableModel extends ColumnTableManager implements Mana
     public DefaultManagedTableModel(AttributeTableModel newSourceTableModel, TableConfig newTableConfig, TableModelRenderContext newRenderContext) {
         super(newSourceTableModel, newTableConfig, newRenderContext);
         // A page size of -1 keeps all rows on a single page.
-        this.setPageSize(-1);
+        this.setPageSize(ManagedTableModel.DISABLE_PAGE_SIZE);
     }
 
     /**

@@ -74,7 +74,7 @@ public class PageTableManager extends SortTableManager
             // -1 marks a filtered row outside the current page. With size 20 on page 1, filtered
             // row 25 maps to 5 and row 45 maps to -1.
             if (rowIndex < 0 || rowIndex >= getPageSize()) {
-                rowIndex = -1;
+                rowIndex = ManagedTableModel.INVALID_ROW;
             }
         }
         return rowIndex;

@@ -35,7 +35,7 @@ public class TableSortPreference implements XmlValueObject
    /** list of sort columns */
    private ArrayList sortList;
    /** the maximum number of sort columns */
-   private int sortLimit = 3;
+   private int sortLimit = ManagedTableModel.DEFAULT_SORT_LIMIT;
 
    /**
     * Starts empty with a limit of 3. A negative limit means no limit, because setSortLimit and

@@ -23,7 +23,7 @@ public abstract class ContextMappedTreeModel
   /**
    * In milliseconds, and replaced in the constructor.
    */
-  private long purgeDelay = 300000;
+  private long purgeDelay = ContextCleanUp.DEFAULT_PURGE_DELAY_MILLIS;
 
   private ContextCleanUpManager cleanupMan = null;
 
