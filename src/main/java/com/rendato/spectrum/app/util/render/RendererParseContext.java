@@ -79,19 +79,14 @@ public class RendererParseContext
           ExpressionNode attributeNode = (ExpressionNode)termList.get(0);
           // The argument is evaluated at parse time with no evaluation context. It must therefore
           // be a constant that yields an Integer, and the attribute ID is fixed when parsing.
-          Object attributeValue = attributeNode.evaluate(null);
-          if (!(attributeValue instanceof Integer)) {
-            Object[] argList = new Object[] {position.getText(), new Integer(position.lineno()), new Integer(position.column()), ATTR_METHOD_NAME};
-            throw new ParseException(RendererParseContext.class.getName() + ".TYPE_ERROR", argList);
-          }
-          Integer attributeInteger = (Integer)attributeValue;
+          Integer attributeInteger = (Integer)attributeNode.evaluate(null);
           int attributeID = attributeInteger.intValue();
 
           expression = generateAttributeNode(attributeID);
         }
-        catch (TypeException except) {
-          // A type error while evaluating the argument becomes a TYPE_ERROR parse exception that
-          // keeps the original cause.
+        catch (TypeException | ClassCastException except) {
+          // A type error while evaluating the argument, or an argument that is not an Integer,
+          // becomes a TYPE_ERROR parse exception that keeps the original cause.
           Object[] argList = new Object[] {position.getText(), new Integer(position.lineno()), new Integer(position.column()), ATTR_METHOD_NAME};
           throw new ParseException(RendererParseContext.class.getName() + ".TYPE_ERROR", argList, except);
         }
