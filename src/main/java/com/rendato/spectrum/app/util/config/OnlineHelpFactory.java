@@ -39,6 +39,10 @@ public class OnlineHelpFactory extends AbstractConfigFactory
 
     public OnlineHelpFactory(ApplicationContext context, String id) {
         super(context, id);
+        createHelpMenus();
+    }
+
+    private void createHelpMenus() {
         // Both menus start with the same localized title for the default locale.
         this.primaryHelpMenu = new OnlineHelpMenu(ResourceManager.getString(packageName + "OnlineHelpFactory.OnlineManuals",
                                                                             Locale.getDefault()));
@@ -64,10 +68,7 @@ public class OnlineHelpFactory extends AbstractConfigFactory
     public void stop() {
         // The menus are replaced with empty ones, so another start parses every sub-application
         // into fresh menus.
-        this.primaryHelpMenu = new OnlineHelpMenu(ResourceManager.getString(packageName + "OnlineHelpFactory.OnlineManuals",
-                                                                            Locale.getDefault()));
-        this.secondaryHelpMenu = new OnlineHelpMenu(ResourceManager.getString(packageName + "OnlineHelpFactory.OnlineManuals",
-                                                                              Locale.getDefault()));
+        createHelpMenus();
         started = false;
     }
 
