@@ -39,6 +39,10 @@ public class ClientDomainStatus implements Serializable {
     private int connectionStatus;
     private boolean primary;
     private String statusMessage;
+    /**
+     * The message as first given, which localizeMessage looks up each time.
+     */
+    private transient String messageKey;
 
     private String domainName;
     private long domainID;
@@ -85,11 +89,14 @@ public class ClientDomainStatus implements Serializable {
     }
 
     /**
-     * Treats the current message as a resource key and replaces it with the lookup result. A
-     * second call would look up the already-localized text as a key.
+     * Treats the message as first given as a resource key and replaces the message with the lookup
+     * result, so a second call localizes from the same key.
      */
     void localizeMessage(Locale locale) {
-        statusMessage = ResourceManager.getString(statusMessage, locale);
+        if (messageKey == null) {
+            messageKey = statusMessage;
+        }
+        statusMessage = ResourceManager.getString(messageKey, locale);
     }
 
     public String getDomainName() {

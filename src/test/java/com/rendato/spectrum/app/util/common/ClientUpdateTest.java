@@ -166,6 +166,15 @@ public class ClientUpdateTest
 		assertFalse(copy.empty());
 		assertEquals(2, RoundTrip.of(copy).getNewDomainList().size());
 		assertTrue(RoundTrip.of(update).empty());
+
+		// a status shared by a clone is localized from its own key for each client
+		update.addNewDomain(status(6, ClientDomainStatus.EVENTS_SERVICE, ClientDomainStatus.EVENTS_SERVICE,
+			ClientDomainStatus.CONNECTION_OK));
+		ClientDomainUpdate other = (ClientDomainUpdate) update.clone();
+		update.setLocale(Locale.FRENCH);
+		other.setLocale(Locale.ROOT);
+		assertEquals("Evenements", ((ClientDomainStatus) RoundTrip.of(update).getNewDomainList().get(0)).getStatusMessage());
+		assertEquals("Events", ((ClientDomainStatus) RoundTrip.of(other).getNewDomainList().get(0)).getStatusMessage());
 	}
 
 	@Test
