@@ -36,17 +36,17 @@ public class ListRenderer extends DefaultRenderer
 
         throws RenderException {
     String listString = ArrayUtils.toString(source);
-    // Braces are looked for before square brackets. Only the text between the first opening and
-    // the first closing one is kept, so "[1, 2]" becomes "1, 2". Text with neither is returned
-    // unchanged.
+    // Whichever of a brace and a square bracket opens first is the outer one. Only the text between
+    // it and the last closing one of its kind is kept, so "[1, 2]" becomes "1, 2". Text with
+    // neither is returned unchanged.
     int openIndex = listString.indexOf('{');
-    if(openIndex != -1) {
-        int closeIndex = listString.indexOf('}');
+    if(openIndex != -1 && (listString.indexOf('[') == -1 || openIndex < listString.indexOf('['))) {
+        int closeIndex = listString.lastIndexOf('}');
         listString = listString.substring(openIndex + 1,closeIndex);
     } else {
         openIndex = listString.indexOf('[');
         if(openIndex != -1) {
-            int closeIndex = listString.indexOf(']');
+            int closeIndex = listString.lastIndexOf(']');
             listString = listString.substring(openIndex + 1,closeIndex);
         }
     }

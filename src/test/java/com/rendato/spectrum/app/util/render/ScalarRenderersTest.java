@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
+import java.util.Map;
 import java.util.TimeZone;
 
 import org.junit.BeforeClass;
@@ -136,6 +137,8 @@ public class ScalarRenderersTest
 		assertEquals("x", new NullRenderer().render("x", rc));
 		assertEquals("1, 2, 3", new ListRenderer().render(new int[] { 1, 2, 3 }, rc));
 		assertEquals("a, b", new ListRenderer().render(Arrays.asList("a", "b"), rc));
+		assertEquals("{a=1}, {b=2}", new ListRenderer().render(Arrays.asList(Map.of("a", 1), Map.of("b", 2)), rc));
+		assertEquals("x}, {y", new ListRenderer().render(new String[] { "x}", "{y" }, rc));
 		assertEquals("hello", new MessageRenderer("hello").render("ignored", rc));
 
 		CsOIDValueList list = new CsOIDValueList(String.class);
