@@ -146,10 +146,10 @@ public class DefaultMutableAttributeTreeNode extends DefaultMutableTreeNode impl
     }
 
     /**
-     * Two nodes are equal if their user objects are equal.
+     * Two nodes are equal if their user objects are equal. A node without a user object is equal
+     * to itself alone.
      */
     public boolean equals(Object other) {
-        // Equality and hashCode both follow the user object, so both need a non-null user object.
         boolean eq = false;
         if (other instanceof AttributeTreeNode) {
             eq = equals((AttributeTreeNode)other);
@@ -166,7 +166,7 @@ public class DefaultMutableAttributeTreeNode extends DefaultMutableTreeNode impl
      * @return true if the user objects are equal
      */
     public boolean equals(AttributeTreeNode node) {
-        return getUserObject().equals(node.getUserObject());
+        return (getUserObject() == null) ? (node == this) : getUserObject().equals(node.getUserObject());
     }
 
     /**
@@ -174,7 +174,7 @@ public class DefaultMutableAttributeTreeNode extends DefaultMutableTreeNode impl
      * the same.
      */
     public int hashCode() {
-        return getUserObject().hashCode();
+        return (getUserObject() == null) ? super.hashCode() : getUserObject().hashCode();
     }
 
     /**

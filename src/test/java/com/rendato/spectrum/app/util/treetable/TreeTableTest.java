@@ -31,6 +31,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
@@ -190,6 +191,11 @@ public class TreeTableTest
 		tree.removeChildrenFromNodeAndFire(root);
 		assertEquals(0, root.getChildCount());
 		assertNull(tree.getTreePaths("a1"));
+
+		// a node made without a user object is equal to itself alone
+		DefaultMutableAttributeTreeNode empty = new DefaultMutableAttributeTreeNode();
+		assertTrue(new HashSet(Arrays.asList(empty, a1)).contains(empty));
+		assertFalse(empty.equals(new DefaultMutableAttributeTreeNode()));
 	}
 
 	@Test
