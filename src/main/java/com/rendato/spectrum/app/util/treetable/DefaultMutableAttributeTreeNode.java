@@ -72,9 +72,11 @@ public class DefaultMutableAttributeTreeNode extends DefaultMutableTreeNode impl
 
     /**
      * Every child at or after childIndex moves up by one before the new child takes childIndex.
-     * Inserting at 1 among three children turns old indices 1 and 2 into 2 and 3.
+     * Inserting at 1 among three children turns old indices 1 and 2 into 2 and 3. A child that has
+     * a parent is removed from it first, while its cached index still points there.
      */
     public void insert(MutableTreeNode newChild, int childIndex) {
+        newChild.removeFromParent();
         // Set the parent index for all the children after this one
         for (int i = childIndex; i < getChildCount(); i++) {
             ((DefaultMutableAttributeTreeNode)getChildAt(i)).setParentIndex(i + 1);

@@ -31,6 +31,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
@@ -196,6 +197,17 @@ public class TreeTableTest
 		DefaultMutableAttributeTreeNode empty = new DefaultMutableAttributeTreeNode();
 		assertTrue(new HashSet(Arrays.asList(empty, a1)).contains(empty));
 		assertFalse(empty.equals(new DefaultMutableAttributeTreeNode()));
+
+		// a child added again, or to another node, leaves its old parent's other children in place
+		DefaultMutableAttributeTreeNode x = new DefaultMutableAttributeTreeNode("x", null);
+		DefaultMutableAttributeTreeNode y = new DefaultMutableAttributeTreeNode("y", null);
+		empty.add(x);
+		empty.add(y);
+		empty.add(x);
+		assertEquals(Arrays.asList(y, x), Collections.list(empty.children()));
+		a1.add(y);
+		assertEquals(Arrays.asList(x), Collections.list(empty.children()));
+		assertEquals(0, empty.getIndex(x));
 	}
 
 	@Test
