@@ -40,11 +40,12 @@ public class ListRenderer extends DefaultRenderer
     // it and the last closing one of its kind is kept, so "[1, 2]" becomes "1, 2". Text with
     // neither is returned unchanged.
     int openIndex = listString.indexOf('{');
-    if(openIndex != -1 && (listString.indexOf('[') == -1 || openIndex < listString.indexOf('['))) {
+    int squareIndex = listString.indexOf('[');
+    if(openIndex != -1 && (squareIndex == -1 || openIndex < squareIndex)) {
         int closeIndex = listString.lastIndexOf('}');
         listString = listString.substring(openIndex + 1,closeIndex);
     } else {
-        openIndex = listString.indexOf('[');
+        openIndex = squareIndex;
         if(openIndex != -1) {
             int closeIndex = listString.lastIndexOf(']');
             listString = listString.substring(openIndex + 1,closeIndex);
